@@ -1,0 +1,33 @@
+package com.selvinia.resortapp.interfaces;
+
+/**
+ * Implemented by Fragments that need to populate with data through a network request.
+ */
+public interface ApiFragment {
+
+    /**
+     * @return Returns the key used by the CacheManager to cache the data of this request
+     */
+    String getCacheKey();
+
+    /**
+     * Called, when we have cached content to display while the actual request is running
+     */
+    void setupWithCachedContent();
+
+    /**
+     * Called to kick of the actual request, if forceRefresh is true, then the CacheManager will be ignored
+     * @param forceRefresh true, if request should be run regardless of cache state
+     */
+    void startRequest(boolean forceRefresh);
+
+    /**
+     * @return true, if content is currently being displayed/shown
+     */
+    boolean isContentVisible();
+
+    /**
+     * @return true, if data is expired
+     */
+    boolean isDataExpired();
+}
