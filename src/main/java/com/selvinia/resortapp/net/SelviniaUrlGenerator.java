@@ -342,9 +342,9 @@ public class SelviniaUrlGenerator implements Commons {
 
     /**
      * Root of every URL in this class. Changing it moves all endpoints, including the unversioned
-     * version check.
+     * version check. The system property selvinia.baseUrl points it at another server.
      */
     public static String getBaseUrl() {
-        return "https://resort-app.example/";
+        return System.getProperty("selvinia.baseUrl", "https://resort-app.example/");
     }
 }

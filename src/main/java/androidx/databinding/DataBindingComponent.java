@@ -1,0 +1,6 @@
+package androidx.databinding;
+
+// Stands in for the interface the data-binding compiler generates; this app has no binding adapters.
+public interface DataBindingComponent
+{
+}

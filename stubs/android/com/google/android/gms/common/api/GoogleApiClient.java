@@ -1,0 +1,109 @@
+// Stand-in for Google Play services (common): a client that connects at once, reporting on the main looper.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient
+{
+    public interface ConnectionCallbacks
+    {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener
+    {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder
+    {
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+
+        public Builder(Context context)
+        {
+        }
+
+        public Builder addApi(Api api)
+        {
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener)
+        {
+            callbacks.add(listener);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener)
+        {
+            return this;
+        }
+
+        public GoogleApiClient build()
+        {
+            return new GoogleApiClient(new ArrayList<>(callbacks));
+        }
+    }
+
+    private final List<ConnectionCallbacks> callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean connecting;
+    private volatile boolean connected;
+
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks)
+    {
+        this.callbacks = callbacks;
+    }
+
+    public void connect()
+    {
+        if (connecting || connected)
+        {
+            return;
+        }
+        connecting = true;
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (!connecting)
+                {
+                    return;
+                }
+                connecting = false;
+                connected = true;
+                for (ConnectionCallbacks callback : callbacks)
+                {
+                    callback.onConnected(null);
+                }
+            }
+        });
+    }
+
+    public void disconnect()
+    {
+        connecting = false;
+        connected = false;
+    }
+
+    public boolean isConnected()
+    {
+        return connected;
+    }
+
+    public boolean isConnecting()
+    {
+        return connecting;
+    }
+}

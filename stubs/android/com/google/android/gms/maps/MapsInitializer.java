@@ -1,0 +1,18 @@
+// Stand-in for Google Play services maps: nothing to initialise.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public final class MapsInitializer
+{
+    private MapsInitializer()
+    {
+    }
+
+    public static int initialize(Context context)
+    {
+        return ConnectionResult.SUCCESS;
+    }
+}
