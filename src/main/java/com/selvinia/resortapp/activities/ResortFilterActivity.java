@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selvinia.resortapp.R;
 import com.selvinia.resortapp.fragments.ResortCategoriesFragment;
@@ -24,18 +26,11 @@ import java.util.ArrayList;
  */
 public class ResortFilterActivity extends FilterActivity {
 
-    private ResortCountriesFragment resortCountriesFragment;
-    private ResortCategoriesFragment resortCategoriesFragment;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         fragments = new ArrayList<>();
-
-        resortCountriesFragment = new ResortCountriesFragment();
-        fragments.add(resortCountriesFragment);
-
-        resortCategoriesFragment = new ResortCategoriesFragment();
-        fragments.add(resortCategoriesFragment);
+        fragments.add(new ResortCountriesFragment());
+        fragments.add(new ResortCategoriesFragment());
 
         if (savedInstanceState == null) {
             queryString = SettingsManager.getResortFilterQueryString(this);
@@ -47,8 +42,15 @@ public class ResortFilterActivity extends FilterActivity {
             @Override
             public void onClick(View v) {
                 ResortFilterActivity.resetAllFilter(ResortFilterActivity.this);
-                resortCountriesFragment.updateContent();
-                resortCategoriesFragment.updateContent();
+                // The pages on screen: after recreation these are the restored fragments, not the
+                // ones created above.
+                for (Fragment page : getSupportFragmentManager().getFragments()) {
+                    if (page instanceof ResortCountriesFragment) {
+                        ((ResortCountriesFragment) page).updateContent();
+                    } else if (page instanceof ResortCategoriesFragment) {
+                        ((ResortCategoriesFragment) page).updateContent();
+                    }
+                }
             }
         });
     }
