@@ -55,6 +55,8 @@ public class AppHost {
     /** Hands every bindable service of the manifest, as its real instance, to the app's bindService calls. */
     public AppHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // As on a device, unbinding a service does not call the connection's onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ServiceInfo[] infos = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : infos) {
