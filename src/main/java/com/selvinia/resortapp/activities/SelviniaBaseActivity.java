@@ -378,23 +378,19 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 			GeofencingRequest request = builder.build();
 
 			Intent intent = new Intent(this, GeofenceTransitionsIntentService.class);
-			if (Build.VERSION.SDK_INT >= 31) {
-				// From API 31 the PendingIntent is created immutable, and this branch ends without
-				// calling addGeofences.
-				mGeofenceRequestIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+			// From API 31 geofencing needs a mutable PendingIntent to add the transition to it.
+			int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+			mGeofenceRequestIntent = PendingIntent.getService(this, 0, intent, flags);
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				// The request code 9898 must match the one checked in
+				// onRequestPermissionsResult, which adds the geofences once the permission is
+				// granted. From API 31 fine location must be requested together with coarse.
+				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 9898);
+				return;
 			} else {
-				mGeofenceRequestIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-					// The request code 9898 must match the one checked in
-					// onRequestPermissionsResult, which adds the geofences once the permission is
-					// granted.
-					ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 9898);
-					return;
-				} else {
-					GeofencingClient geofencingClient;
-					geofencingClient = LocationServices.getGeofencingClient(this);
-					geofencingClient.addGeofences(request, mGeofenceRequestIntent);
-				}
+				GeofencingClient geofencingClient;
+				geofencingClient = LocationServices.getGeofencingClient(this);
+				geofencingClient.addGeofences(request, mGeofenceRequestIntent);
 			}
 
 		}
@@ -543,7 +539,7 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 		}
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			((RootActivity)getActivity()).onDialogDismissed();
+			((SelviniaBaseActivity)getActivity()).onDialogDismissed();
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.selvinia.resortapp.services;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -37,6 +38,7 @@ import java.util.List;
 public class GeofenceTransitionsIntentService extends IntentService implements Commons, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private static final int GCM_NOTIFICATION_ID = 666;
+    private static final String GPS_CHANNEL_ID = "gps_prompt";
     private GoogleApiClient mGoogleApiClient;
     private List<Geofence> geoFences;
 
@@ -91,7 +93,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements C
                     String notificationText = String.format(getString(R.string.gps_prompt_message), triggeredResort.getName());
                     NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
                     bts.setBigContentTitle(notificationText);
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, GPS_CHANNEL_ID)
                             .setContentTitle(getString(R.string.settings_section_title_gps))
                             .setContentText(notificationText)
                             .setTicker(notificationText)
@@ -112,10 +114,10 @@ public class GeofenceTransitionsIntentService extends IntentService implements C
                     // The resort id goes in as an Integer extra under "RESORT_ID".
                     resultIntent.putExtra("RESORT_ID", resortId);
 
-                    // From Android 12 (S) a PendingIntent must state its mutability. Older
-                    // versions use FLAG_CANCEL_CURRENT, so an existing matching PendingIntent is
-                    // replaced along with its extras.
-                    int intentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
+                    // From Android 12 (S) a PendingIntent must state its mutability. All versions
+                    // use FLAG_CANCEL_CURRENT, so an existing matching PendingIntent is replaced
+                    // along with its extras.
+                    int intentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT;
 
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, intentFlags );
 
@@ -138,6 +140,11 @@ public class GeofenceTransitionsIntentService extends IntentService implements C
 
                     // Gets an instance of the NotificationManager service
                     NotificationManager mNotifyMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+                    // From Android 8 (O) a notification is only shown on a channel.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        mNotifyMgr.createNotificationChannel(new NotificationChannel(GPS_CHANNEL_ID,
+                                getString(R.string.settings_section_title_gps), NotificationManager.IMPORTANCE_DEFAULT));
+                    }
 
                     // Builds the notification and issues it.
                     mNotifyMgr.notify(GCM_NOTIFICATION_ID, builder.build());

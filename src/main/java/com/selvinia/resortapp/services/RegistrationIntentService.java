@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.selvinia.resortapp.models.Language;
 import com.selvinia.resortapp.net.SelviniaUrlGenerator;
 import com.selvinia.resortapp.net.NetworkSingleton;
@@ -42,6 +44,9 @@ public class RegistrationIntentService extends IntentService implements Commons 
 
         try {
             synchronized (TAG) {
+                // The push service's token of this device; Tasks.await blocks this worker thread.
+                String token = Tasks.await(FirebaseMessaging.getInstance().getToken());
+                sendRegistrationToServer(token);
             }
         } catch (Exception e) {
         }
