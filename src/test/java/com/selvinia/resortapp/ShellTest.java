@@ -137,6 +137,10 @@ public class ShellTest extends AppTestCase {
         host.settle();
         assertTrue(shown(root, R.id.master_fragment_layout) instanceof WeatherMasterFragment);
         assertEquals(View.VISIBLE, detailColumn.getVisibility());
+
+        pick(root, "Offline content");
+        Activity popover = host.startActivity(shadowOf(root).getNextStartedActivity());
+        assertTrue(shown(popover, R.id.popover_fragment_hosting_layout) instanceof OfflineContentStartFragment);
     }
 
     @Test
