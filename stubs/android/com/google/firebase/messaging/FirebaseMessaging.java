@@ -1,11 +1,14 @@
-// Stand-in for Firebase Cloud Messaging, the push service: hands out this device's push token.
+// Stand-in for Firebase Cloud Messaging, the push service: hands out this device's push token, made once per run.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.UUID;
+
 public final class FirebaseMessaging
 {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final String token = UUID.randomUUID().toString();
 
     private FirebaseMessaging()
     {
@@ -18,6 +21,6 @@ public final class FirebaseMessaging
 
     public Task<String> getToken()
     {
-        return new Task<>("stand-in-device-token");
+        return new Task<>(token);
     }
 }
