@@ -137,7 +137,7 @@ public class Helper implements Commons {
 
         switch (type) {
             case DATE_FILTER_TYPE_TODAY:
-                filterString = String.format("(%s = %s)", "event_date", "date('now')");
+                filterString = String.format("(%s = %s)", "date(event_date)", "date('now')");
                 break;
             case DATE_FILTER_TYPE_TOMORROW:
                 // Both bounds are strict, so a value exactly equal to either bound is excluded.

@@ -1,0 +1,309 @@
+package com.selvinia.resortapp;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Binder;
+import android.provider.CalendarContract;
+import android.telephony.SmsManager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.android.internal.telephony.ISms;
+import com.selvinia.resortapp.activities.ActivityFilterActivity;
+import com.selvinia.resortapp.activities.RootActivity;
+import com.selvinia.resortapp.contentprovider.ActivitySearchSuggestionsContentProvider;
+import com.selvinia.resortapp.databinding.ReservationWebviewFragmentBinding;
+import com.selvinia.resortapp.models.SidemenuItem;
+import com.selvinia.resortapp.stubserver.BackendServer.ReceivedPost;
+import com.selvinia.resortapp.utilities.Commons;
+import com.selvinia.resortapp.utilities.DateFormatter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ActivitiesTest extends AppTestCase {
+
+    private ActivityController<RootActivity> root;
+
+    @Test
+    public void listShowsSpecialsFirstThenDateSectionsAndFavouritesOnly() throws Exception {
+        ListView list = openActivities();
+        String today = DateFormatter.sectionHeaderDate(new Date());
+        assertEquals(Arrays.asList(root.get().getString(R.string.special_activity_section_title), "Torchlight hike",
+                today, "Kids treasure hunt"), rows(list, true).subList(0, 4));
+
+        shadowOf(list).populateItems();
+        list.getChildAt(3).findViewById(R.id.activity_row_favorite_image_button).performClick();
+        host.settle();
+        shadowOf(root.get()).clickMenuItem(R.id.menu_action_favorites);
+        host.settle();
+        assertEquals(Arrays.asList(today, "Kids treasure hunt"), rows(list, true));
+    }
+
+    @Test
+    public void filterByCategoryOrTextWithSuggestionsShowsInTheBarAndResets() throws Exception {
+        ListView list = openActivities();
+        ActivityController<ActivityFilterActivity> filter = openFilter(R.id.activity_filter_button);
+        ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        host.settle();
+        GridView categories = filter.get().findViewById(R.id.activity_categories_fragment_gridview);
+        assertEquals("Culture", name((Cursor) categories.getItemAtPosition(0)));
+        shadowOf(categories).performItemClick(0);
+        backFrom(filter);
+        assertEquals("CULTURE", barText());
+        assertEquals(Arrays.asList("Cheese tasting", "Brass band concert"), rows(list, false));
+
+        filter = openFilter(R.id.activity_filter_active_button);
+        Cursor suggestions = filter.get().getContentResolver().query(Uri.parse("content://"
+                + ActivitySearchSuggestionsContentProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY),
+                null, " ?", new String[] {"chee"}, null);
+        assertTrue(suggestions.moveToFirst());
+        filter.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)))));
+        backFrom(filter);
+        assertEquals("CHEESE TASTING", barText());
+        assertEquals(Collections.singletonList("Cheese tasting"), rows(list, false));
+
+        root.get().findViewById(R.id.activity_filter_reset_button).performClick();
+        host.settle();
+        assertEquals(View.VISIBLE, root.get().findViewById(R.id.activity_filter_relativelayout).getVisibility());
+        assertEquals(6, rows(list, false).size());
+    }
+
+    @Test
+    public void todayPeriodShowsTodaysActivity() throws Exception {
+        ListView list = openActivities();
+        ActivityController<ActivityFilterActivity> filter = openFilter(R.id.activity_filter_button);
+        // the time periods: all dates, today, tomorrow, ...
+        shadowOf((ListView) filter.get().findViewById(R.id.activity_time_fragment_listview)).performItemClick(1);
+        backFrom(filter);
+        assertEquals("TODAY", barText());
+        assertEquals(Collections.singletonList("Kids treasure hunt"), rows(list, false));
+    }
+
+    @Test
+    public void detailHasTheReserveButtonAndSendsCalendarAndMapIntents() throws Exception {
+        Activity detail = openDetail("Cheese tasting");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_view_reserve_button_hosting_layout).getVisibility());
+
+        Intent calendar = tapLink(detail, "calendaradd://103").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Cheese tasting", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        Intent map = tapLink(detail, "showmap://103").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://maps.google.com/maps?q=46.630100,8.039800", map.getDataString());
+    }
+
+    @Test
+    public void reservationIsPostedOnlineAndEndsOnItsScreen() throws Exception {
+        Activity form = openReservationForm();
+        fill(form, "Anna", "", "anna@example.com");
+        form.findViewById(R.id.reservation_send_button).performClick();
+        host.settle();
+
+        ReceivedPost post = server.getReceivedPosts().get(0);
+        assertTrue(post.path().endsWith("/reservations/create"));
+        assertEquals("103", post.params().get("activity"));
+        assertEquals("anna@example.com", post.params().get("email"));
+        assertEndScreen(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void formRefusesAnEmptyField() throws Exception {
+        Activity form = openReservationForm();
+        fill(form, "", "", "anna@example.com");
+        form.findViewById(R.id.reservation_send_button).performClick();
+        host.settle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.field_error,
+                shadowOf(form.findViewById(R.id.reservation_first_name).getBackground()).getCreatedFromResId());
+        assertTrue(server.getReceivedPosts().isEmpty());
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineReservationIsSentBySmsAndEndsOnItsScreen() throws Exception {
+        Activity form = openReservationForm();
+        becomeAnOfflinePhone(form);
+        fill(form, "Anna", "+41 79 123 45 67", "");
+        form.findViewById(R.id.reservation_send_button).performClick();
+        Activity sms = popover(shadowOf(form).getNextStartedActivity());
+        sms.findViewById(R.id.reservation_send_button).performClick();
+
+        TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(Commons.SMS_PROVIDER_NUMBER, sent.getDestinationAddress());
+        String payload = new String(Base64.decode(String.join("", sent.getParts()).substring(1), Base64.DEFAULT),
+                StandardCharsets.UTF_8);
+        assertTrue(payload, payload.contains("\"a\":103") && payload.contains("\"fn\":\"Anna\""));
+        for (PendingIntent part : sent.getSentIntents()) {
+            part.send(Activity.RESULT_OK);
+        }
+        host.settle();
+        assertEndScreen(shadowOf(sms).getNextStartedActivity());
+    }
+
+    @Test
+    public void recurringDatesPickOneToRegisterAndAddOneToTheCalendar() throws Exception {
+        Activity detail = openDetail("Yoga by the lake");
+        Activity picker = popover(tapLink(detail, "showdates://102"));
+        ListView dates = picker.findViewById(R.id.recurring_activity_date_fragment_listview);
+        assertEquals(4, rows(dates, false).size());
+        shadowOf(dates).performItemClick(1);
+        picker.findViewById(R.id.recurring_activity_date_fragment_button).performClick();
+
+        WebView form = popover(shadowOf(picker).getNextStartedActivity())
+                .findViewById(R.id.fragment_reservation_webview_webview);
+        assertTrue(DataBindingUtil.getBinding(form) instanceof ReservationWebviewFragmentBinding);
+        assertTrue(shadowOf(form).getLastLoadedUrl().contains("/forms/registration?activity_id=1021"));
+
+        Activity calendarPicker = popover(tapLink(detail, "calendaradd://102"));
+        shadowOf((ListView) calendarPicker.findViewById(R.id.recurring_activity_date_fragment_listview)).performItemClick(1);
+        calendarPicker.findViewById(R.id.recurring_activity_date_fragment_button).performClick();
+        Intent insert = shadowOf(calendarPicker).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Yoga by the lake", insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(LocalDate.now(ZoneOffset.UTC).plusDays(1).atTime(8, 0).toInstant(ZoneOffset.UTC).toEpochMilli(),
+                insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    /** Launches the app, selects the first resort and opens its activities from the side menu. */
+    private ListView openActivities() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        root = Robolectric.buildActivity(RootActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        host.settle();
+        shadowOf((ListView) root.get().findViewById(R.id.resort_listview)).performItemClick(0);
+        host.settle();
+        ListView menu = root.get().findViewById(R.id.list_view_side_menu);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((SidemenuItem) menu.getItemAtPosition(i)).getSideMenuSelectionType()
+                    == Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_ACTIVITIES) {
+                shadowOf(menu).performItemClick(i);
+            }
+        }
+        host.settle();
+        return root.get().findViewById(R.id.activity_listview);
+    }
+
+    /** The rows' texts: each entry's title and, if asked for, the section headers. */
+    private static List<String> rows(ListView list, boolean withHeaders) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.section_header_textview);
+            if (text == null) {
+                text = row.findViewById(R.id.activity_row_title_textview);
+                text = text != null ? text : row.findViewById(R.id.recurring_activity_date_row_title_textview);
+            } else if (!withHeaders) {
+                continue;
+            }
+            rows.add(text.getText().toString());
+        }
+        return rows;
+    }
+
+    private static String name(Cursor category) {
+        return category.getString(category.getColumnIndexOrThrow("name"));
+    }
+
+    private String barText() {
+        return ((TextView) root.get().findViewById(R.id.activity_filter_active_button)).getText().toString();
+    }
+
+    private ActivityController<ActivityFilterActivity> openFilter(int button) {
+        root.get().findViewById(button).performClick();
+        Intent intent = shadowOf(root.get()).getNextStartedActivity();
+        assertEquals(ActivityFilterActivity.class.getName(), intent.getComponent().getClassName());
+        root.pause().stop();
+        return Robolectric.buildActivity(ActivityFilterActivity.class, intent).setup();
+    }
+
+    private void backFrom(ActivityController<ActivityFilterActivity> filter) throws Exception {
+        assertTrue(filter.get().isFinishing());
+        filter.pause().stop().destroy();
+        root.restart().resume();
+        host.settle();
+    }
+
+    private Activity openDetail(String title) throws Exception {
+        ListView list = openActivities();
+        shadowOf(list).performItemClick(rows(list, true).indexOf(title));
+        return popover(shadowOf(root.get()).getNextStartedActivity());
+    }
+
+    private Activity popover(Intent intent) throws Exception {
+        Activity activity = host.startActivity(intent);
+        host.settle();
+        return activity;
+    }
+
+    /** Follows a link of the page as its WebView hands it to the app; gives the intent the app sends. */
+    private static Intent tapLink(Activity page, String url) {
+        WebView web = page.findViewById(R.id.detail_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    private Activity openReservationForm() throws Exception {
+        return popover(tapLink(openDetail("Cheese tasting"), "showdates://103"));
+    }
+
+    private static void fill(Activity form, String firstName, String phone, String email) {
+        ((TextView) form.findViewById(R.id.reservation_first_name)).setText(firstName);
+        ((TextView) form.findViewById(R.id.reservation_last_name)).setText("Muster");
+        ((TextView) form.findViewById(R.id.reservation_phone)).setText(phone);
+        ((TextView) form.findViewById(R.id.reservation_email)).setText(email);
+        ((TextView) form.findViewById(R.id.reservation_participants)).setText("2");
+    }
+
+    private void assertEndScreen(Intent intent) throws Exception {
+        Activity end = popover(intent);
+        assertEquals(end.getString(R.string.reservation_success_message),
+                ((TextView) end.findViewById(R.id.message_view)).getText().toString());
+    }
+
+    /** The device's part: no network, but a phone with an SMS service (Robolectric registers none). */
+    private static void becomeAnOfflinePhone(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        ShadowServiceManager.setServiceAvailability("isms", true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (proxy, method, args) ->
+                        method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1
+                        : method.getReturnType() == boolean.class ? false : null));
+    }
+}
