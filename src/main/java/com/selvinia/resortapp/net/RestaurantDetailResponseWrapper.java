@@ -44,7 +44,7 @@ public class RestaurantDetailResponseWrapper extends SelviniaBaseResponseWrapper
                             "restaurant_activity_image",
                             "restaurant_recommendation_image"));
             // Images are keyed by the restaurant id, so they need a restaurant in the response.
-            persistDetailImages(helper, images, listImages, null, restaurant.getId(), null, null,
+            persistDetailImages(helper, images, listImages, null, null, restaurant.getId(), null,
                     null, null);
         }
     }

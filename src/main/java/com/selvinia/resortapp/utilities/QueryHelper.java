@@ -90,7 +90,9 @@ public class QueryHelper implements Commons {
     }
 
     /**
-     * Same 30-minute rule for slideshow images. If both ids are given, resortId takes precedence.
+     * Same 30-minute rule for slideshow images; for a restaurant, for its multimedia preview images,
+     * since its detail answer brings the slideshow images too. If both ids are given, resortId
+     * takes precedence.
      */
     public static boolean isImpressionDataExpired(DatabaseHelper dbHelper, Integer resortId, Integer restaurantId) {
         RuntimeExceptionDao dao = dbHelper.getSelviniaImageRuntimeDao();
@@ -105,7 +107,7 @@ public class QueryHelper implements Commons {
                 if (resortId != null) {
                     whereClause.eq("resort_id", resortId).and().eq("type", "resort_slideshow_image");
                 } else if (restaurantId != null) {
-                    whereClause.eq("restaurant_id", restaurantId).and().eq("type", "restaurant_slideshow_image");
+                    whereClause.eq("restaurant_id", restaurantId).and().eq("type", "restaurant_multimedia_content_preview_image");
                 }
 
                 List results = queryBuilder.query();
