@@ -33,16 +33,15 @@ public class FaqCategoryCursorAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView titleTextView = (TextView)view.findViewById(R.id.recurring_activity_date_row_title_textview);
+        TextView titleTextView = (TextView)view.findViewById(R.id.faq_category_row_title_textview);
         titleTextView.setText(cursor.getString(cursor.getColumnIndex("name")));
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // The single-title row of the recurring dates list fits here as well.
-        View view = inflater.inflate(R.layout.recurring_activity_date_row, parent, false);
-        ((TextView)view.findViewById(R.id.recurring_activity_date_row_title_textview)).setTypeface(typeface);
+        View view = inflater.inflate(R.layout.faq_category_row, parent, false);
+        ((TextView)view.findViewById(R.id.faq_category_row_title_textview)).setTypeface(typeface);
         return view;
     }
 
