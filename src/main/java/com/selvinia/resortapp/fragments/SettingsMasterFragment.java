@@ -223,8 +223,8 @@ public class SettingsMasterFragment extends SelviniaListViewFragment implements 
 			}
 			break;
 		case SETTINGS_ACTION_TYPE_GPS:
-			// Stores the inverse of the value read when the list was built.
-			SettingsManager.setGpsEnabled(getActivity(), !rowItem.boolValue);
+			// Stores the inverse of the stored value, so every tap switches it.
+			SettingsManager.setGpsEnabled(getActivity(), !SettingsManager.getGpsEnabled(getActivity()));
 			break;
 		case SETTINGS_ACTION_TYPE_NOTIFICATIONS:
 			// Uncheck the content rows, because the notifications screen opens in a separate

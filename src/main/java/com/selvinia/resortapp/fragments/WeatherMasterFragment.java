@@ -134,7 +134,7 @@ public class WeatherMasterFragment extends SelviniaListViewFragment implements A
             WeatherDayForecast weatherDayForecast = WeatherDayForecast.getCurrentWeatherDayForecast(getDatabaseHelper(), resortId);
 
             if (headerWebView == null || weatherDayForecast == null) {
-                listView.removeHeaderView(headerWebView);
+                listView.removeHeaderView(headerRoot);
             } else {
                 String html = weatherDayForecast.getHeaderHtml();
                 html = TemplateHelper.replaceCurrentTemperature(getDatabaseHelper(), html, weatherDayForecast.getId());
