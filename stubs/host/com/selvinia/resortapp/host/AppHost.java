@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,14 +58,35 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         ServiceInfo[] infos = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        // As on a device, unbinding does not report a disconnection (Robolectric does by default).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (ServiceInfo info : infos) {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
             if (IntentService.class.isAssignableFrom(type)) {
                 continue;
             }
-            Intent intent = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, type), service(type, intent).get().onBind(intent));
+            bindable(type);
+        }
+    }
+
+    private void bindable(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, type), service(type, intent).get().onBind(intent));
+    }
+
+    /**
+     * Destroys the bindable services that stopped themselves and hands a new instance to the next bind or start, as
+     * Android does once such a service is unbound (the host never stops its earlier activities, so they stay bound).
+     */
+    private void destroyStoppedServices() {
+        for (Class<?> type : new ArrayList<>(services.keySet())) {
+            Service service = services.get(type).get();
+            if (!(service instanceof IntentService) && shadowOf(service).isStoppedBySelf()) {
+                services.remove(type).destroy();
+                bindable(service.getClass());
+            }
         }
     }
 
@@ -105,6 +127,7 @@ public class AppHost {
             if (runStartedServices() | busy) {
                 quietSince = System.currentTimeMillis();
             }
+            destroyStoppedServices();
         }
     }
 
