@@ -1,12 +1,22 @@
 package com.selvinia.resortapp;
 
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.selvinia.resortapp.host.AppHost;
+import com.selvinia.resortapp.models.SidemenuItem;
 import com.selvinia.resortapp.stubserver.BackendServer;
+import com.selvinia.resortapp.utilities.Commons;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Runs each test against a fresh backend replacement, with the host's part of starting the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +34,49 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         server.stop();
+        // ORMLite keeps the database helper in a static, which would carry this test's database into the next test.
+        OpenHelperManager.setHelper(null);
+    }
+
+    /** Launches the app, picks the first resort of the list and opens the side-menu entry of this type. */
+    protected Activity openForFirstResort(Commons.SideMenuSelectionType type) throws Exception {
+        Activity activity = host.launch();
+        host.settle();
+        selectResort(activity, 0);
+        openSideMenuEntry(activity, type);
+        return activity;
+    }
+
+    protected void selectResort(Activity activity, int position) throws Exception {
+        ListView resorts = activity.findViewById(R.id.resort_listview);
+        resorts.performItemClick(resorts.getChildAt(position), position, resorts.getItemIdAtPosition(position));
+        host.settle();
+    }
+
+    protected void openSideMenuEntry(Activity activity, Commons.SideMenuSelectionType type) throws Exception {
+        ListView menu = activity.findViewById(R.id.list_view_side_menu);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((SidemenuItem) menu.getItemAtPosition(i)).getSideMenuSelectionType() == type) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+            }
+        }
+        host.settle();
+    }
+
+    /** Lets the app run until the condition holds or 30 s pass (settle cannot see a request still on its way). */
+    protected boolean settleUntil(Callable<Boolean> condition) throws Exception {
+        for (long deadline = System.currentTimeMillis() + 30000; !condition.call(); host.settle(300)) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Starts the activity that this one started last, as the system would, and lets it settle. */
+    protected Activity follow(Activity from) throws Exception {
+        Activity next = host.startActivity(shadowOf(from).getNextStartedActivity());
+        host.settle();
+        return next;
     }
 }

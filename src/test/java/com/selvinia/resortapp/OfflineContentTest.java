@@ -1,0 +1,59 @@
+package com.selvinia.resortapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.selvinia.resortapp.host.AppHost;
+
+import org.junit.Test;
+
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_CURRENT_MESSAGES;
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_OFFLINE_CONTENT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OfflineContentTest extends AppTestCase {
+
+    @Test
+    public void downloadRunsItsPhasesAndLeavesTheContentForUseWithoutTheBackend() throws Exception {
+        Activity activity = openForFirstResort(SIDEMENU_SELECTION_TYPE_OFFLINE_CONTENT);
+        Activity download = startDownload(activity);
+        Intent end = awaitEnd(download);
+        assertTrue(AppHost.screenText(download).contains("100 %"));
+        assertTrue(AppHost.screenText(host.startActivity(end)).contains("now available offline"));
+
+        server.stop();
+        openSideMenuEntry(activity, SIDEMENU_SELECTION_TYPE_CURRENT_MESSAGES);
+        ListView messages = activity.findViewById(R.id.current_message_listview);
+        assertEquals(2, messages.getCount());
+        messages.performItemClick(null, 0, messages.getItemIdAtPosition(0));
+        assertTrue(AppHost.screenText(follow(activity)).contains("All lifts run daily from 8:30 to 17:00."));
+    }
+
+    @Test
+    public void downloadWithTheBackendUnreachableReportsFailure() throws Exception {
+        Activity activity = openForFirstResort(SIDEMENU_SELECTION_TYPE_OFFLINE_CONTENT);
+        server.stop();
+        Activity download = startDownload(activity);
+        assertTrue(AppHost.screenText(host.startActivity(awaitEnd(download))).contains("download failed"));
+    }
+
+    private Activity startDownload(Activity root) throws Exception {
+        Activity start = follow(root);
+        start.findViewById(R.id.offline_content_start_button).performClick();
+        return host.startActivity(shadowOf(start).getNextStartedActivity());
+    }
+
+    private Intent awaitEnd(Activity download) throws Exception {
+        Intent end = null;
+        for (long deadline = System.currentTimeMillis() + 120000; end == null && System.currentTimeMillis() < deadline; ) {
+            host.settle(200);
+            end = shadowOf(download).getNextStartedActivity();
+        }
+        assertNotNull(end);
+        return end;
+    }
+}

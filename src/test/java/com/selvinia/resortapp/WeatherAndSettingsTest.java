@@ -1,0 +1,133 @@
+package com.selvinia.resortapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.selvinia.resortapp.activities.RootActivity;
+import com.selvinia.resortapp.fragments.AboutDetailFragment;
+import com.selvinia.resortapp.fragments.ImprintDetailFragment;
+import com.selvinia.resortapp.host.AppHost;
+import com.selvinia.resortapp.models.WeatherDayForecast;
+import com.selvinia.resortapp.utilities.SettingsItem;
+import com.selvinia.resortapp.utilities.SettingsManager;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_SETTINGS;
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_WEATHER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WeatherAndSettingsTest extends AppTestCase {
+
+    @Test
+    public void weatherShowsDaysUnderTheCurrentTemperatureAndOpensADay() throws Exception {
+        Activity activity = openForFirstResort(SIDEMENU_SELECTION_TYPE_WEATHER);
+
+        assertTrue(settleUntil(() -> AppHost.screenText(activity).matches("(?s).*Alpina Lodge: now -?\\d+ °C.*")));
+        ListView days = activity.findViewById(R.id.weather_listview);
+        assertEquals(1, days.getHeaderViewsCount());
+        assertEquals(1 + 5, days.getCount());
+
+        days.performItemClick(null, 2, days.getItemIdAtPosition(2));
+        assertTrue(AppHost.screenText(follow(activity)).contains("Cloudy"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletShowsTheDayBesideTheListAndTheClimateChartInAPopover() throws Exception {
+        Activity activity = openForFirstResort(SIDEMENU_SELECTION_TYPE_WEATHER);
+        assertTrue(settleUntil(() -> AppHost.screenText(activity).contains("Sunny Min -3 °C, max 4 °C")));
+
+        ListView days = activity.findViewById(R.id.weather_listview);
+        days.performItemClick(null, 2, days.getItemIdAtPosition(2));
+        assertTrue(settleUntil(() -> AppHost.screenText(activity).contains("Snow showers Min -5 °C, max 0 °C")));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_action_climate_chart);
+        assertTrue(AppHost.screenText(follow(activity)).contains("Climate in Bergdorf"));
+    }
+
+    @Test
+    public void phoneHeaderGoesAwayWhenTheBackendHasNoForecastForToday() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        JsonNode data = mapper.readTree(new File("stubs/server/backend-data.json"));
+        ((ArrayNode) data.at("/resorts/0/weather/days")).remove(0);
+        File file = File.createTempFile("backend-data", ".json");
+        file.deleteOnExit();
+        mapper.writeValue(file, data);
+        server.stop();
+        System.setProperty("selvinia.stubserver.data", file.getPath());
+        try {
+            server = AppHost.startBackend();
+        } finally {
+            System.clearProperty("selvinia.stubserver.data");
+        }
+        Activity activity = host.launch();
+        host.settle();
+        selectResort(activity, 0);
+        RuntimeExceptionDao<WeatherDayForecast, Integer> forecasts = ((RootActivity) activity).getHelper().getWeatherDayForecastRuntimeDao();
+        assertTrue(settleUntil(() -> forecasts.countOf() == 4));
+        // Half an hour later the stored forecasts are out of date, so the weather screen fetches them again.
+        forecasts.updateRaw("UPDATE weather_day_forecasts SET last_modified = NULL");
+        openSideMenuEntry(activity, SIDEMENU_SELECTION_TYPE_WEATHER);
+
+        ListView days = activity.findViewById(R.id.weather_listview);
+        assertTrue(settleUntil(() -> days.getCount() == 4 && days.getHeaderViewsCount() == 0));
+    }
+
+    @Test
+    public void settingsOpenImprintAndAboutAndALanguageBringsTheContentBackInIt() throws Exception {
+        Activity activity = openForFirstResort(SIDEMENU_SELECTION_TYPE_SETTINGS);
+        ListView rows = activity.findViewById(R.id.settings_listview);
+
+        assertTrue(detailOpenedBy(activity, rows, "Imprint") instanceof ImprintDetailFragment);
+        assertTrue(detailOpenedBy(activity, rows, "About") instanceof AboutDetailFragment);
+
+        tap(rows, "Deutsch");
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RootActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        Activity root = host.startActivity(restart);
+        assertTrue(settleUntil(() -> AppHost.screenText(root).contains("Bergluft und Seeblick")));
+    }
+
+    @Test
+    public void gpsRowTappedTwiceSwitchesThePromptOffAndOnAgain() throws Exception {
+        Activity activity = openForFirstResort(SIDEMENU_SELECTION_TYPE_SETTINGS);
+        ListView rows = activity.findViewById(R.id.settings_listview);
+        int gps = tap(rows, "Ask when near a resort");
+        assertFalse(SettingsManager.getGpsEnabled(activity));
+        assertFalse(rows.isItemChecked(gps));
+
+        tap(rows, "Ask when near a resort");
+        assertTrue(SettingsManager.getGpsEnabled(activity));
+        assertTrue(rows.isItemChecked(gps));
+    }
+
+    private static int tap(ListView rows, String title) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (title.equals(((SettingsItem) rows.getItemAtPosition(i)).title)) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private Object detailOpenedBy(Activity activity, ListView rows, String title) throws Exception {
+        tap(rows, title);
+        return ((FragmentActivity) follow(activity)).getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+}
