@@ -1,5 +1,6 @@
 package com.selvinia.resortapp;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.selvinia.resortapp.host.AppHost;
 import com.selvinia.resortapp.stubserver.BackendServer;
 
@@ -24,5 +25,7 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         server.stop();
+        // Activities are never destroyed here, so ORMLite's shared helper would hand this test's database to the next.
+        OpenHelperManager.setHelper(null);
     }
 }

@@ -57,6 +57,8 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         ServiceInfo[] infos = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        // As on a device, unbinding does not report a disconnection (Robolectric does by default).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (ServiceInfo info : infos) {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
             if (IntentService.class.isAssignableFrom(type)) {
