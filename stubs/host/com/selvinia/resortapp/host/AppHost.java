@@ -25,6 +25,7 @@ import com.selvinia.resortapp.stubserver.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
     private int startId;
 
     /** Starts the backend replacement on a free port and points the app at it. */
@@ -120,11 +122,18 @@ public class AppHost {
     /** Starts the activity that an intent names, as the system would. */
     public Activity startActivity(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(
+                    intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            activities.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Brings a started activity back to the front once the activities started over it have finished. */
+    public void returnTo(Activity activity) {
+        activities.get(activity).pause().stop().restart().resume();
     }
 
     /** The texts shown on the activity's window and on a dialog over it, a line each; web pages as their text. */
