@@ -142,8 +142,7 @@ public class TemplateHelper implements Commons {
 
             RuntimeExceptionDao<Category, Integer> simpleDao = databaseHelper.getCategoryRuntimeDao();
             try {
-                // This uses the same "activity_enabled" filter as the activity overload.
-                categories = simpleDao.queryBuilder().where().eq("activity_enabled", true).and().raw(whereBitMask).query();
+                categories = simpleDao.queryBuilder().where().eq("recommendation_enabled", true).and().raw(whereBitMask).query();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
