@@ -132,6 +132,7 @@ public abstract class SelviniaWebViewFragment extends SelviniaBaseFragment imple
 					Intent intent = new Intent(getActivity(), PdfReaderActivity.class);
 					intent.putExtra("URL_EXTRA_KEY", url);
 					startActivity(intent);
+					result = true;
 				} else if (url.startsWith("file://") == false) {
 					// this is a link to an external web site, display the desired URL
 					Intent viewIntent = new Intent("android.intent.action.VIEW");
