@@ -1,10 +1,12 @@
 package com.selvinia.resortapp;
 
 import android.app.Activity;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.android.gms.location.GeofencingClient;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.selvinia.resortapp.activities.RootActivity;
 import com.selvinia.resortapp.host.AppHost;
 import com.selvinia.resortapp.models.SidemenuItem;
 import com.selvinia.resortapp.stubserver.BackendServer;
@@ -48,18 +50,23 @@ public abstract class AppTestCase {
         GeofencingClient.clearRegistry();
     }
 
-    /** Launches the app, picks the first resort of the list and opens the side-menu entry of this type. */
-    protected Activity openForFirstResort(Commons.SideMenuSelectionType type) throws Exception {
-        Activity activity = host.launch();
+    /** Launches the app and picks the first resort of the list. */
+    protected RootActivity startWithFirstResort() throws Exception {
+        RootActivity activity = (RootActivity) host.launch();
         host.settle();
         selectResort(activity, 0);
+        return activity;
+    }
+
+    /** Launches the app, picks the first resort of the list and opens the side-menu entry of this type. */
+    protected Activity openForFirstResort(Commons.SideMenuSelectionType type) throws Exception {
+        Activity activity = startWithFirstResort();
         openSideMenuEntry(activity, type);
         return activity;
     }
 
     protected void selectResort(Activity activity, int position) throws Exception {
-        ListView resorts = activity.findViewById(R.id.resort_listview);
-        resorts.performItemClick(resorts.getChildAt(position), position, resorts.getItemIdAtPosition(position));
+        tapItem(activity.findViewById(R.id.resort_listview), position);
         host.settle();
     }
 
@@ -67,10 +74,17 @@ public abstract class AppTestCase {
         ListView menu = activity.findViewById(R.id.list_view_side_menu);
         for (int i = 0; i < menu.getCount(); i++) {
             if (((SidemenuItem) menu.getItemAtPosition(i)).getSideMenuSelectionType() == type) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
+                tapItem(menu, i);
+                host.settle();
+                return;
             }
         }
-        host.settle();
+        throw new AssertionError("no side-menu entry " + type);
+    }
+
+    /** Taps a row of a list, as a finger on it would. */
+    protected static void tapItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     /** Lets the app run until the condition holds or 30 s pass (settle cannot see a request still on its way). */

@@ -22,9 +22,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.selvinia.resortapp.UserSteps.openSideMenuEntry;
-import static com.selvinia.resortapp.UserSteps.startWithFirstResort;
-import static com.selvinia.resortapp.UserSteps.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +45,8 @@ public class ContentPagesTest extends AppTestCase {
 
     @Test
     public void newsListAndDetail() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
-        openSideMenuEntry(host, activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_CURRENT_MESSAGES);
+        RootActivity activity = startWithFirstResort();
+        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_CURRENT_MESSAGES);
         assertEquals("Lifts open daily 8:30-17:00\nSpa renovated\nCurrent messages\n", AppHost.screenText(activity));
 
         tapItem(activity.findViewById(R.id.current_message_listview), 1);
@@ -59,8 +56,8 @@ public class ContentPagesTest extends AppTestCase {
 
     @Test
     public void contactPageMapsAndLinks() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
-        openSideMenuEntry(host, activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_CONTACT);
+        RootActivity activity = startWithFirstResort();
+        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_CONTACT);
         assertTrue(AppHost.screenText(activity).contains("Alpina Lodge Seestrasse 1 3999 Bergdorf, Switzerland"));
 
         GoogleMap smallMap = mapOf(activity, R.id.master_fragment_layout);
@@ -89,8 +86,8 @@ public class ContentPagesTest extends AppTestCase {
 
     @Test
     public void faqCategoriesInLetterSectionsThenEntries() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
-        openSideMenuEntry(host, activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_FAQ);
+        RootActivity activity = startWithFirstResort();
+        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_FAQ);
         ListView list = activity.findViewById(R.id.faq_category_listview);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -104,8 +101,8 @@ public class ContentPagesTest extends AppTestCase {
 
     @Test
     public void linksInTheirOrderOpenOnTap() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
-        openSideMenuEntry(host, activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_LINKS);
+        RootActivity activity = startWithFirstResort();
+        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_LINKS);
         assertEquals("Bergdorf tourist office\nWebsite\nSki pass app\nAndroid app\nHiking app\niOS app\nUseful links\n",
                 AppHost.screenText(activity));
 
@@ -117,8 +114,8 @@ public class ContentPagesTest extends AppTestCase {
 
     @Test
     public void imprintShowsLegalInformationAndAboutShowsVersionAndOpensLinks() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
-        openSideMenuEntry(host, activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_SETTINGS);
+        RootActivity activity = startWithFirstResort();
+        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_SETTINGS);
         ListView settings = activity.findViewById(R.id.settings_listview);
 
         tapItem(settings, rowTitled(settings, "Imprint"));

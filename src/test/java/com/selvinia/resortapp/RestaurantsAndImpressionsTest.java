@@ -33,9 +33,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import static com.selvinia.resortapp.UserSteps.openSideMenuEntry;
-import static com.selvinia.resortapp.UserSteps.startWithFirstResort;
-import static com.selvinia.resortapp.UserSteps.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     private GridView openResortImpressions(RootActivity activity) throws Exception {
-        openSideMenuEntry(host, activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_IMPRESSIONS);
+        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_IMPRESSIONS);
         return activity.findViewById(R.id.impressions_detail_fragment_gridview);
     }
 
@@ -66,7 +63,7 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     @Test
     public void resortImpressionsShowMultimediaThenImages() throws Exception {
-        GridView grid = openResortImpressions(startWithFirstResort(host));
+        GridView grid = openResortImpressions(startWithFirstResort());
 
         assertEquals(List.of("multimedia_panorama", "multimedia_tour", "multimedia_flight",
                 "alpina-slide-lake", "alpina-slide-lodge", "alpina-slide-spa"), cells(grid));
@@ -74,7 +71,7 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     @Test
     public void tappedImageOpensTheSlideshowAtThatImage() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
+        RootActivity activity = startWithFirstResort();
         GridView grid = openResortImpressions(activity);
 
         SlideshowActivity slideshow = (SlideshowActivity) tapCell(activity, grid, 4);
@@ -88,7 +85,7 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     @Test
     public void flightPlaysAsVideoAndPanoramaShowsTheNoInternetPageWhenLoadingFails() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
+        RootActivity activity = startWithFirstResort();
         GridView grid = openResortImpressions(activity);
 
         VideoActivity video = (VideoActivity) tapCell(activity, grid, 2);
@@ -104,8 +101,8 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     @Test
     public void restaurantListDetailShareAndImpressions() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
-        openSideMenuEntry(host, activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
+        RootActivity activity = startWithFirstResort();
+        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
         ListView list = activity.findViewById(R.id.restaurant_listview);
         assertEquals("Bergstube\nLake café\nRestaurants\n", AppHost.screenText(activity));
 
@@ -131,8 +128,8 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     @Test
     public void restaurantImagesFollowTheLatestDetailAnswer() throws Exception {
-        RootActivity activity = startWithFirstResort(host);
-        openSideMenuEntry(host, activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
+        RootActivity activity = startWithFirstResort();
+        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
         tapItem(activity.findViewById(R.id.restaurant_listview), 0);
         Intent openDetail = shadowOf(activity).getNextStartedActivity();
         host.startActivity(openDetail);
