@@ -2,13 +2,10 @@ package com.selvinia.resortapp;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Binder;
 import android.provider.CalendarContract;
 import android.telephony.SmsManager;
@@ -24,17 +21,13 @@ import androidx.databinding.DataBindingUtil;
 
 import com.android.internal.telephony.ISms;
 import com.selvinia.resortapp.activities.ActivityFilterActivity;
-import com.selvinia.resortapp.activities.RootActivity;
 import com.selvinia.resortapp.contentprovider.ActivitySearchSuggestionsContentProvider;
 import com.selvinia.resortapp.databinding.ReservationWebviewFragmentBinding;
-import com.selvinia.resortapp.models.SidemenuItem;
 import com.selvinia.resortapp.stubserver.BackendServer.ReceivedPost;
 import com.selvinia.resortapp.utilities.Commons;
 import com.selvinia.resortapp.utilities.DateFormatter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -56,19 +49,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ActivitiesTest extends AppTestCase {
 
-    private ActivityController<RootActivity> root;
+    private Activity root;
 
     @Test
     public void listShowsSpecialsFirstThenDateSectionsAndFavouritesOnly() throws Exception {
         ListView list = openActivities();
         String today = DateFormatter.sectionHeaderDate(new Date());
-        assertEquals(Arrays.asList(root.get().getString(R.string.special_activity_section_title), "Torchlight hike",
+        assertEquals(Arrays.asList(root.getString(R.string.special_activity_section_title), "Torchlight hike",
                 today, "Kids treasure hunt"), rows(list, true).subList(0, 4));
 
-        shadowOf(list).populateItems();
-        list.getChildAt(3).findViewById(R.id.activity_row_favorite_image_button).performClick();
-        host.settle();
-        shadowOf(root.get()).clickMenuItem(R.id.menu_action_favorites);
+        tapInRow(list, 3, R.id.activity_row_favorite_image_button);
+        shadowOf(root).clickMenuItem(R.id.menu_action_favorites);
         host.settle();
         assertEquals(Arrays.asList(today, "Kids treasure hunt"), rows(list, true));
     }
@@ -76,41 +67,39 @@ public class ActivitiesTest extends AppTestCase {
     @Test
     public void filterByCategoryOrTextWithSuggestionsShowsInTheBarAndResets() throws Exception {
         ListView list = openActivities();
-        ActivityController<ActivityFilterActivity> filter = openFilter(R.id.activity_filter_button);
+        ActivityController<ActivityFilterActivity> filter = openFilter(root, R.id.activity_filter_button,
+                ActivityFilterActivity.class);
         ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         host.settle();
         GridView categories = filter.get().findViewById(R.id.activity_categories_fragment_gridview);
-        assertEquals("Culture", name((Cursor) categories.getItemAtPosition(0)));
-        shadowOf(categories).performItemClick(0);
-        backFrom(filter);
+        assertEquals("Culture", column(categories, "name").get(0));
+        tapItem(categories, 0);
+        back(root, filter);
         assertEquals("CULTURE", barText());
         assertEquals(Arrays.asList("Cheese tasting", "Brass band concert"), rows(list, false));
 
-        filter = openFilter(R.id.activity_filter_active_button);
-        Cursor suggestions = filter.get().getContentResolver().query(Uri.parse("content://"
-                + ActivitySearchSuggestionsContentProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY),
-                null, " ?", new String[] {"chee"}, null);
-        assertTrue(suggestions.moveToFirst());
-        filter.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)))));
-        backFrom(filter);
+        filter = openFilter(root, R.id.activity_filter_active_button, ActivityFilterActivity.class);
+        filter.newIntent(pickFirst(suggestions(filter.get(), ActivitySearchSuggestionsContentProvider.AUTHORITY,
+                "chee")));
+        back(root, filter);
         assertEquals("CHEESE TASTING", barText());
         assertEquals(Collections.singletonList("Cheese tasting"), rows(list, false));
 
-        root.get().findViewById(R.id.activity_filter_reset_button).performClick();
+        root.findViewById(R.id.activity_filter_reset_button).performClick();
         host.settle();
-        assertEquals(View.VISIBLE, root.get().findViewById(R.id.activity_filter_relativelayout).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.activity_filter_relativelayout).getVisibility());
         assertEquals(6, rows(list, false).size());
     }
 
     @Test
     public void todayPeriodShowsTodaysActivity() throws Exception {
         ListView list = openActivities();
-        ActivityController<ActivityFilterActivity> filter = openFilter(R.id.activity_filter_button);
+        ActivityController<ActivityFilterActivity> filter = openFilter(root, R.id.activity_filter_button,
+                ActivityFilterActivity.class);
         // the time periods: all dates, today, tomorrow, ...
-        shadowOf((ListView) filter.get().findViewById(R.id.activity_time_fragment_listview)).performItemClick(1);
-        backFrom(filter);
+        tapItem(filter.get().findViewById(R.id.activity_time_fragment_listview), 1);
+        back(root, filter);
         assertEquals("TODAY", barText());
         assertEquals(Collections.singletonList("Kids treasure hunt"), rows(list, false));
     }
@@ -161,7 +150,7 @@ public class ActivitiesTest extends AppTestCase {
         becomeAnOfflinePhone(form);
         fill(form, "Anna", "+41 79 123 45 67", "");
         form.findViewById(R.id.reservation_send_button).performClick();
-        Activity sms = popover(shadowOf(form).getNextStartedActivity());
+        Activity sms = follow(form);
         sms.findViewById(R.id.reservation_send_button).performClick();
 
         TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
@@ -179,19 +168,18 @@ public class ActivitiesTest extends AppTestCase {
     @Test
     public void recurringDatesPickOneToRegisterAndAddOneToTheCalendar() throws Exception {
         Activity detail = openDetail("Yoga by the lake");
-        Activity picker = popover(tapLink(detail, "showdates://102"));
+        Activity picker = start(tapLink(detail, "showdates://102"));
         ListView dates = picker.findViewById(R.id.recurring_activity_date_fragment_listview);
         assertEquals(4, rows(dates, false).size());
-        shadowOf(dates).performItemClick(1);
+        tapItem(dates, 1);
         picker.findViewById(R.id.recurring_activity_date_fragment_button).performClick();
 
-        WebView form = popover(shadowOf(picker).getNextStartedActivity())
-                .findViewById(R.id.fragment_reservation_webview_webview);
+        WebView form = follow(picker).findViewById(R.id.fragment_reservation_webview_webview);
         assertTrue(DataBindingUtil.getBinding(form) instanceof ReservationWebviewFragmentBinding);
         assertTrue(shadowOf(form).getLastLoadedUrl().contains("/forms/registration?activity_id=1021"));
 
-        Activity calendarPicker = popover(tapLink(detail, "calendaradd://102"));
-        shadowOf((ListView) calendarPicker.findViewById(R.id.recurring_activity_date_fragment_listview)).performItemClick(1);
+        Activity calendarPicker = start(tapLink(detail, "calendaradd://102"));
+        tapItem(calendarPicker.findViewById(R.id.recurring_activity_date_fragment_listview), 1);
         calendarPicker.findViewById(R.id.recurring_activity_date_fragment_button).performClick();
         Intent insert = shadowOf(calendarPicker).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Yoga by the lake", insert.getStringExtra(CalendarContract.Events.TITLE));
@@ -201,21 +189,8 @@ public class ActivitiesTest extends AppTestCase {
 
     /** Launches the app, selects the first resort and opens its activities from the side menu. */
     private ListView openActivities() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        root = Robolectric.buildActivity(RootActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        host.settle();
-        shadowOf((ListView) root.get().findViewById(R.id.resort_listview)).performItemClick(0);
-        host.settle();
-        ListView menu = root.get().findViewById(R.id.list_view_side_menu);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((SidemenuItem) menu.getItemAtPosition(i)).getSideMenuSelectionType()
-                    == Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_ACTIVITIES) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
-        host.settle();
-        return root.get().findViewById(R.id.activity_listview);
+        root = openForFirstResort(Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_ACTIVITIES);
+        return root.findViewById(R.id.activity_listview);
     }
 
     /** The rows' texts: each entry's title and, if asked for, the section headers. */
@@ -235,50 +210,17 @@ public class ActivitiesTest extends AppTestCase {
         return rows;
     }
 
-    private static String name(Cursor category) {
-        return category.getString(category.getColumnIndexOrThrow("name"));
-    }
-
     private String barText() {
-        return ((TextView) root.get().findViewById(R.id.activity_filter_active_button)).getText().toString();
-    }
-
-    private ActivityController<ActivityFilterActivity> openFilter(int button) {
-        root.get().findViewById(button).performClick();
-        Intent intent = shadowOf(root.get()).getNextStartedActivity();
-        assertEquals(ActivityFilterActivity.class.getName(), intent.getComponent().getClassName());
-        root.pause().stop();
-        return Robolectric.buildActivity(ActivityFilterActivity.class, intent).setup();
-    }
-
-    private void backFrom(ActivityController<ActivityFilterActivity> filter) throws Exception {
-        assertTrue(filter.get().isFinishing());
-        filter.pause().stop().destroy();
-        root.restart().resume();
-        host.settle();
+        return ((TextView) root.findViewById(R.id.activity_filter_active_button)).getText().toString();
     }
 
     private Activity openDetail(String title) throws Exception {
         ListView list = openActivities();
-        shadowOf(list).performItemClick(rows(list, true).indexOf(title));
-        return popover(shadowOf(root.get()).getNextStartedActivity());
-    }
-
-    private Activity popover(Intent intent) throws Exception {
-        Activity activity = host.startActivity(intent);
-        host.settle();
-        return activity;
-    }
-
-    /** Follows a link of the page as its WebView hands it to the app; gives the intent the app sends. */
-    private static Intent tapLink(Activity page, String url) {
-        WebView web = page.findViewById(R.id.detail_webview);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-        return shadowOf(page).getNextStartedActivity();
+        return openRow(root, list, rows(list, true).indexOf(title));
     }
 
     private Activity openReservationForm() throws Exception {
-        return popover(tapLink(openDetail("Cheese tasting"), "showdates://103"));
+        return start(tapLink(openDetail("Cheese tasting"), "showdates://103"));
     }
 
     private static void fill(Activity form, String firstName, String phone, String email) {
@@ -290,7 +232,7 @@ public class ActivitiesTest extends AppTestCase {
     }
 
     private void assertEndScreen(Intent intent) throws Exception {
-        Activity end = popover(intent);
+        Activity end = start(intent);
         assertEquals(end.getString(R.string.reservation_success_message),
                 ((TextView) end.findViewById(R.id.message_view)).getText().toString());
     }

@@ -53,8 +53,7 @@ public class GeofenceTest extends AppTestCase {
 
     /** A new user starts the app, comes back to it later, allows location; then the device enters Mare Azzurro's fence. */
     private Notification enterMareAzzurro() throws Exception {
-        root = host.launch();
-        host.settle();
+        root = launch();
         returnFromBackground();
         ShadowActivity.PermissionsRequest request = shadowOf(root).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
@@ -91,9 +90,7 @@ public class GeofenceTest extends AppTestCase {
         alert.findViewById(R.id.gps_alert_activity_ok_button).performClick();
 
         assertEquals("Mare Azzurro", selectedResortName());
-        Intent popover = shadowOf(alert).getNextStartedActivity();
-        assertEquals(SpecialActivityNotificationsFragment.class, popover.getSerializableExtra("POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY"));
-        assertEquals(2, popover.getIntExtra("POPOVER_OBJECT_ID_INTENT_EXTRA_KEY", 0));
+        assertPopover(shadowOf(alert).getNextStartedActivity(), SpecialActivityNotificationsFragment.class, 2);
     }
 
     @Test

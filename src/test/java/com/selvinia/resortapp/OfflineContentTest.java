@@ -29,8 +29,7 @@ public class OfflineContentTest extends AppTestCase {
         openSideMenuEntry(activity, SIDEMENU_SELECTION_TYPE_CURRENT_MESSAGES);
         ListView messages = activity.findViewById(R.id.current_message_listview);
         assertEquals(2, messages.getCount());
-        messages.performItemClick(null, 0, messages.getItemIdAtPosition(0));
-        assertTrue(AppHost.screenText(follow(activity)).contains("All lifts run daily from 8:30 to 17:00."));
+        assertTrue(AppHost.screenText(openRow(activity, messages, 0)).contains("All lifts run daily from 8:30 to 17:00."));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.selvinia.resortapp.activities.PanoramaActivity;
@@ -27,8 +26,6 @@ import com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -40,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RestaurantsAndImpressionsTest extends AppTestCase {
 
-    private GridView openResortImpressions(RootActivity activity) throws Exception {
-        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_IMPRESSIONS);
-        return activity.findViewById(R.id.impressions_detail_fragment_gridview);
-    }
-
     private static List<String> cells(GridView grid) {
         List<String> cells = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++) {
@@ -54,16 +46,10 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
         return cells;
     }
 
-    private Activity tapCell(Activity activity, GridView grid, int position) throws Exception {
-        tapItem(grid, position);
-        Activity started = host.startActivity(shadowOf(activity).getNextStartedActivity());
-        host.settle();
-        return started;
-    }
-
     @Test
     public void resortImpressionsShowMultimediaThenImages() throws Exception {
-        GridView grid = openResortImpressions(startWithFirstResort());
+        GridView grid = openForFirstResort(SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_IMPRESSIONS)
+                .findViewById(R.id.impressions_detail_fragment_gridview);
 
         assertEquals(List.of("multimedia_panorama", "multimedia_tour", "multimedia_flight",
                 "alpina-slide-lake", "alpina-slide-lodge", "alpina-slide-spa"), cells(grid));
@@ -71,10 +57,10 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     @Test
     public void tappedImageOpensTheSlideshowAtThatImage() throws Exception {
-        RootActivity activity = startWithFirstResort();
-        GridView grid = openResortImpressions(activity);
+        RootActivity activity = openForFirstResort(SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_IMPRESSIONS);
+        GridView grid = activity.findViewById(R.id.impressions_detail_fragment_gridview);
 
-        SlideshowActivity slideshow = (SlideshowActivity) tapCell(activity, grid, 4);
+        SlideshowActivity slideshow = (SlideshowActivity) openRow(activity, grid, 4);
 
         ViewPager pager = slideshow.findViewById(R.id.slideshow_activity_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -85,14 +71,14 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     @Test
     public void flightPlaysAsVideoAndPanoramaShowsTheNoInternetPageWhenLoadingFails() throws Exception {
-        RootActivity activity = startWithFirstResort();
-        GridView grid = openResortImpressions(activity);
+        RootActivity activity = openForFirstResort(SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_IMPRESSIONS);
+        GridView grid = activity.findViewById(R.id.impressions_detail_fragment_gridview);
 
-        VideoActivity video = (VideoActivity) tapCell(activity, grid, 2);
+        VideoActivity video = (VideoActivity) openRow(activity, grid, 2);
         assertEquals(server.getBaseUrl() + "media/alpina-flight.mp4",
                 shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
 
-        PanoramaActivity panorama = (PanoramaActivity) tapCell(activity, grid, 0);
+        PanoramaActivity panorama = (PanoramaActivity) openRow(activity, grid, 0);
         WebView web = panorama.findViewById(R.id.web_view);
         assertEquals(server.getBaseUrl() + "media/alpina-panorama.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup failed", shadowOf(web).getLastLoadedUrl());
@@ -101,60 +87,42 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
 
     @Test
     public void restaurantListDetailShareAndImpressions() throws Exception {
-        RootActivity activity = startWithFirstResort();
-        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
+        RootActivity activity = openForFirstResort(SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
         ListView list = activity.findViewById(R.id.restaurant_listview);
         assertEquals("Bergstube\nLake café\nRestaurants\n", AppHost.screenText(activity));
 
-        tapItem(list, 0);
-        Activity detail = host.startActivity(shadowOf(activity).getNextStartedActivity());
-        host.settle();
-        WebView web = detail.findViewById(R.id.detail_webview);
-        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        Activity detail = openRow(activity, list, 0);
+        String page = html(detail);
         assertTrue(page.contains("<h1>Bergstube</h1>"));
         assertTrue(page.contains(server.getBaseUrl() + "images/bergstube-detail.png"));
 
-        shadowOf(detail).clickMenuItem(R.id.menu_action_share);
-        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("https://www.example.com/alpina/bergstube", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertShares(detail, "https://www.example.com/alpina/bergstube");
 
+        WebView web = webView(detail);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "impressions://301"));
-        Activity impressions = host.startActivity(shadowOf(detail).getNextStartedActivity());
-        host.settle();
+        Activity impressions = follow(detail);
         assertEquals(List.of("multimedia_panorama", "bergstube-slide-room", "bergstube-slide-terrace"),
                 cells(impressions.findViewById(R.id.impressions_detail_fragment_gridview)));
     }
 
     @Test
     public void restaurantImagesFollowTheLatestDetailAnswer() throws Exception {
-        RootActivity activity = startWithFirstResort();
-        openSideMenuEntry(activity, SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
+        RootActivity activity = openForFirstResort(SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
         tapItem(activity.findViewById(R.id.restaurant_listview), 0);
         Intent openDetail = shadowOf(activity).getNextStartedActivity();
-        host.startActivity(openDetail);
-        host.settle();
+        start(openDetail);
         DatabaseHelper helper = activity.getHelper();
         Restaurant restaurant = helper.getRestaurantRuntimeDao().queryForId(301);
         assertEquals(2, restaurant.queryForEventImages(helper).size());
 
         // Later the backend no longer lists the restaurant's second event image.
-        ObjectMapper mapper = new ObjectMapper();
-        ObjectNode data = (ObjectNode) mapper.readTree(new File("stubs/server/backend-data.json"));
-        ((ObjectNode) data.at("/resorts/0/restaurants/0/images")).remove("restaurant_recommendation_image");
-        File changed = File.createTempFile("backend-data", ".json");
-        mapper.writeValue(changed, data);
-        server.stop();
-        System.setProperty("selvinia.stubserver.data", changed.getPath());
-        server = AppHost.startBackend();
-        System.clearProperty("selvinia.stubserver.data");
-        Files.delete(changed.toPath());
+        restartBackend(data -> ((ObjectNode) data.at("/resorts/0/restaurants/0/images"))
+                .remove("restaurant_recommendation_image"));
         // Half an hour on, the stored page has expired and opening it again asks the backend.
         RuntimeExceptionDao<Restaurant, Integer> restaurants = helper.getRestaurantRuntimeDao();
         restaurant.setLastModifiedHtml(new Date(System.currentTimeMillis() - 31 * 60 * 1000));
         restaurants.update(restaurant);
-        host.startActivity(openDetail);
-        host.settle();
+        start(openDetail);
 
         List<SelviniaImage> eventImages = restaurants.queryForId(301).queryForEventImages(helper);
         assertEquals(1, eventImages.size());

@@ -8,8 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selvinia.resortapp.activities.RootActivity;
@@ -35,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_CURRENT_MESSAGES;
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_MAP;
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_OFFLINE_CONTENT;
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESORT_DETAIL;
+import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_WEATHER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,12 +45,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShellTest extends AppTestCase {
-
-    private RootActivity launch() throws Exception {
-        RootActivity root = (RootActivity) host.launch();
-        host.settle();
-        return root;
-    }
 
     private void resume(Activity activity) throws Exception {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
@@ -62,17 +59,6 @@ public class ShellTest extends AppTestCase {
             titles.add(((SidemenuItem) menu.getItemAtPosition(i)).getTitle());
         }
         return titles;
-    }
-
-    private void pick(Activity root, String title) throws Exception {
-        ListView menu = root.findViewById(R.id.list_view_side_menu);
-        int position = menuTitles(root).indexOf(title);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        host.settle();
-    }
-
-    private static Fragment shown(Activity activity, int column) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(column);
     }
 
     /** The texts of a side-menu row, each followed by a space. */
@@ -99,15 +85,13 @@ public class ShellTest extends AppTestCase {
                 "Recommendations", "Restaurants", "Resort map", "Weather", "Contact", "FAQ", "Useful links", "Settings",
                 "Booking portal", "Offline content"), menuTitles(root));
 
-        pick(root, "Current messages");
+        openSideMenuEntry(root, SIDEMENU_SELECTION_TYPE_CURRENT_MESSAGES);
         assertTrue(shown(root, R.id.master_fragment_layout) instanceof CurrentMessageMasterFragment);
-        ListView messages = root.findViewById(R.id.current_message_listview);
-        messages.performItemClick(messages.getAdapter().getView(0, null, messages), 0, messages.getItemIdAtPosition(0));
-        Activity detail = host.startActivity(shadowOf(root).getNextStartedActivity());
+        Activity detail = openRow(root, root.findViewById(R.id.current_message_listview), 0);
         assertTrue(shown(detail, R.id.fragment_layout) instanceof CurrentMessageDetailFragment);
 
-        pick(root, "Offline content");
-        Activity popover = host.startActivity(shadowOf(root).getNextStartedActivity());
+        openSideMenuEntry(root, SIDEMENU_SELECTION_TYPE_OFFLINE_CONTENT);
+        Activity popover = follow(root);
         assertTrue(shown(popover, R.id.popover_fragment_hosting_layout) instanceof OfflineContentStartFragment);
 
         root.onBackPressed();
@@ -124,12 +108,12 @@ public class ShellTest extends AppTestCase {
         View detailColumn = root.findViewById(R.id.detail_fragment_layout);
         assertTrue(shown(root, R.id.detail_fragment_layout) instanceof PlaceholderFragment);
 
-        pick(root, "Weather");
+        openSideMenuEntry(root, SIDEMENU_SELECTION_TYPE_WEATHER);
         assertTrue(shown(root, R.id.master_fragment_layout) instanceof WeatherMasterFragment);
         assertTrue(shown(root, R.id.detail_fragment_layout) instanceof WeatherDetailFragment);
         assertEquals(View.VISIBLE, detailColumn.getVisibility());
 
-        pick(root, "Resort map");
+        openSideMenuEntry(root, SIDEMENU_SELECTION_TYPE_MAP);
         assertTrue(shown(root, R.id.master_fragment_layout) instanceof MapDetailFragment);
         assertEquals(View.GONE, detailColumn.getVisibility());
 
@@ -138,8 +122,8 @@ public class ShellTest extends AppTestCase {
         assertTrue(shown(root, R.id.master_fragment_layout) instanceof WeatherMasterFragment);
         assertEquals(View.VISIBLE, detailColumn.getVisibility());
 
-        pick(root, "Offline content");
-        Activity popover = host.startActivity(shadowOf(root).getNextStartedActivity());
+        openSideMenuEntry(root, SIDEMENU_SELECTION_TYPE_OFFLINE_CONTENT);
+        Activity popover = follow(root);
         assertTrue(shown(popover, R.id.popover_fragment_hosting_layout) instanceof OfflineContentStartFragment);
     }
 
@@ -176,7 +160,7 @@ public class ShellTest extends AppTestCase {
         assertEquals("de", SettingsManager.getAppLanguage(root).getLanguageIdentifier());
         assertTrue(AppHost.screenText(root).contains("Bergluft und Seeblick"));
 
-        pick(root, "Resort details");
+        openSideMenuEntry(root, SIDEMENU_SELECTION_TYPE_RESORT_DETAIL);
         assertTrue(AppHost.screenText(root).contains("Berghotel am See"));
     }
 

@@ -20,7 +20,6 @@ public class StartTest extends AppTestCase {
 
         assertTrue(activity instanceof RootActivity);
         assertTrue(activity.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
-        assertTrue(((RootActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.master_fragment_layout) instanceof ResortMasterFragment);
+        assertTrue(shown(activity, R.id.master_fragment_layout) instanceof ResortMasterFragment);
     }
 }

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.selvinia.resortapp.activities.RootActivity;
@@ -15,13 +11,10 @@ import com.selvinia.resortapp.fragments.AboutDetailFragment;
 import com.selvinia.resortapp.fragments.ImprintDetailFragment;
 import com.selvinia.resortapp.host.AppHost;
 import com.selvinia.resortapp.models.WeatherDayForecast;
-import com.selvinia.resortapp.utilities.SettingsItem;
 import com.selvinia.resortapp.utilities.SettingsManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
 
 import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_SETTINGS;
 import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_WEATHER;
@@ -41,8 +34,7 @@ public class WeatherAndSettingsTest extends AppTestCase {
         assertEquals(1, days.getHeaderViewsCount());
         assertEquals(1 + 5, days.getCount());
 
-        days.performItemClick(null, 2, days.getItemIdAtPosition(2));
-        assertTrue(AppHost.screenText(follow(activity)).contains("Cloudy"));
+        assertTrue(AppHost.screenText(openRow(activity, days, 2)).contains("Cloudy"));
     }
 
     @Test
@@ -52,7 +44,7 @@ public class WeatherAndSettingsTest extends AppTestCase {
         assertTrue(settleUntil(() -> AppHost.screenText(activity).contains("Sunny Min -3 °C, max 4 °C")));
 
         ListView days = activity.findViewById(R.id.weather_listview);
-        days.performItemClick(null, 2, days.getItemIdAtPosition(2));
+        tapItem(days, 2);
         assertTrue(settleUntil(() -> AppHost.screenText(activity).contains("Snow showers Min -5 °C, max 0 °C")));
 
         shadowOf(activity).clickMenuItem(R.id.menu_action_climate_chart);
@@ -61,23 +53,10 @@ public class WeatherAndSettingsTest extends AppTestCase {
 
     @Test
     public void phoneHeaderGoesAwayWhenTheBackendHasNoForecastForToday() throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        JsonNode data = mapper.readTree(new File("stubs/server/backend-data.json"));
-        ((ArrayNode) data.at("/resorts/0/weather/days")).remove(0);
-        File file = File.createTempFile("backend-data", ".json");
-        file.deleteOnExit();
-        mapper.writeValue(file, data);
-        server.stop();
-        System.setProperty("selvinia.stubserver.data", file.getPath());
-        try {
-            server = AppHost.startBackend();
-        } finally {
-            System.clearProperty("selvinia.stubserver.data");
-        }
-        Activity activity = host.launch();
-        host.settle();
-        selectResort(activity, 0);
-        RuntimeExceptionDao<WeatherDayForecast, Integer> forecasts = ((RootActivity) activity).getHelper().getWeatherDayForecastRuntimeDao();
+        restartBackend(data -> ((ArrayNode) data.at("/resorts/0/weather/days")).remove(0));
+        RootActivity activity = startWithFirstResort();
+        RuntimeExceptionDao<WeatherDayForecast, Integer> forecasts =
+                activity.getHelper().getWeatherDayForecastRuntimeDao();
         assertTrue(settleUntil(() -> forecasts.countOf() == 4));
         // Half an hour later the stored forecasts are out of date, so the weather screen fetches them again.
         forecasts.updateRaw("UPDATE weather_day_forecasts SET last_modified = NULL");
@@ -117,17 +96,12 @@ public class WeatherAndSettingsTest extends AppTestCase {
     }
 
     private static int tap(ListView rows, String title) {
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (title.equals(((SettingsItem) rows.getItemAtPosition(i)).title)) {
-                rows.performItemClick(rows.getChildAt(i), i, i);
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        int row = settingsRow(rows, title);
+        tapItem(rows, row);
+        return row;
     }
 
     private Object detailOpenedBy(Activity activity, ListView rows, String title) throws Exception {
-        tap(rows, title);
-        return ((FragmentActivity) follow(activity)).getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        return shown(openRow(activity, rows, settingsRow(rows, title)), R.id.fragment_layout);
     }
 }
