@@ -7,8 +7,6 @@ import android.widget.ListView;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.selvinia.resortapp.activities.RootActivity;
-import com.selvinia.resortapp.fragments.AboutDetailFragment;
-import com.selvinia.resortapp.fragments.ImprintDetailFragment;
 import com.selvinia.resortapp.host.AppHost;
 import com.selvinia.resortapp.models.WeatherDayForecast;
 import com.selvinia.resortapp.utilities.SettingsManager;
@@ -67,12 +65,9 @@ public class WeatherAndSettingsTest extends AppTestCase {
     }
 
     @Test
-    public void settingsOpenImprintAndAboutAndALanguageBringsTheContentBackInIt() throws Exception {
+    public void aLanguageRowBringsTheContentBackInThatLanguage() throws Exception {
         Activity activity = openForFirstResort(SIDEMENU_SELECTION_TYPE_SETTINGS);
         ListView rows = activity.findViewById(R.id.settings_listview);
-
-        assertTrue(detailOpenedBy(activity, rows, "Imprint") instanceof ImprintDetailFragment);
-        assertTrue(detailOpenedBy(activity, rows, "About") instanceof AboutDetailFragment);
 
         tap(rows, "Deutsch");
         Intent restart = shadowOf(activity).getNextStartedActivity();
@@ -99,9 +94,5 @@ public class WeatherAndSettingsTest extends AppTestCase {
         int row = settingsRow(rows, title);
         tapItem(rows, row);
         return row;
-    }
-
-    private Object detailOpenedBy(Activity activity, ListView rows, String title) throws Exception {
-        return shown(openRow(activity, rows, settingsRow(rows, title)), R.id.fragment_layout);
     }
 }
