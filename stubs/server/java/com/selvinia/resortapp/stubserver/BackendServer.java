@@ -362,14 +362,8 @@ public class BackendServer
                         "resort_highlight_activity_image", "resort_highlight_recommendation_image"), ids("resort_id", resort));
                 return json(result.set("images", images));
             case "current_messages":
-                resort = resort(query, "resort_id");
-                ArrayNode messages = result.putArray("current_messages");
-                for (JsonNode each : resort.path("current_messages"))
-                {
-                    messages.add(listItem(each, call).put("resort_id", resort.get("id").asInt()));
-                    addImages(images, each, call, List.of("current_message_list_image"),
-                            ids("resort_id", resort, "current_message_id", each));
-                }
+                listItems(result, images, resort(query, "resort_id"), "current_messages", "current_message_list_image",
+                        "current_message_id", call);
                 return json(result.set("images", images));
             case "current_messages/detail":
                 found = find("current_messages", query, "current_message_id");
@@ -400,14 +394,8 @@ public class BackendServer
                 }
                 return json(result);
             case "recommendations":
-                resort = resort(query, "resort_id");
-                ArrayNode recommendations = result.putArray("recommendations");
-                for (JsonNode each : resort.path("recommendations"))
-                {
-                    recommendations.add(listItem(each, call).put("resort_id", resort.get("id").asInt()));
-                    addImages(images, each, call, List.of("recommendation_list_image"),
-                            ids("resort_id", resort, "recommendation_id", each));
-                }
+                listItems(result, images, resort(query, "resort_id"), "recommendations", "recommendation_list_image",
+                        "recommendation_id", call);
                 result.set("images", images);
                 return json(categories(result, images, call));
             case "recommendations/detail":
@@ -417,14 +405,8 @@ public class BackendServer
                         ids("resort_id", found[0], "recommendation_id", found[1]));
                 return json(result.set("images", images));
             case "restaurants":
-                resort = resort(query, "resort_id");
-                ArrayNode restaurants = result.putArray("restaurants");
-                for (JsonNode each : resort.path("restaurants"))
-                {
-                    restaurants.add(listItem(each, call).put("resort_id", resort.get("id").asInt()));
-                    addImages(images, each, call, List.of("restaurant_list_image"),
-                            ids("resort_id", resort, "restaurant_id", each));
-                }
+                listItems(result, images, resort(query, "resort_id"), "restaurants", "restaurant_list_image",
+                        "restaurant_id", call);
                 return json(result.set("images", images));
             case "restaurants/detail":
                 found = find("restaurants", query, "restaurant_id");
@@ -492,6 +474,18 @@ public class BackendServer
                 return json(impressions(resort, "resort", ids("resort_id", resort), call));
             default:
                 return error(404, "no such endpoint: " + endpoint);
+        }
+    }
+
+    /** A resort's items of one kind, as a list answer: each with its owner id and its list image. */
+    private void listItems(ObjectNode result, ArrayNode images, JsonNode resort, String key, String imageType,
+            String idKey, Call call)
+    {
+        ArrayNode items = result.putArray(key);
+        for (JsonNode each : resort.path(key))
+        {
+            items.add(listItem(each, call).put("resort_id", resort.get("id").asInt()));
+            addImages(images, each, call, List.of(imageType), ids("resort_id", resort, idKey, each));
         }
     }
 
