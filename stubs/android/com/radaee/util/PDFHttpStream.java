@@ -1,6 +1,9 @@
 // Stand-in for the Radaee PDF library: fetches a URL's bytes into memory.
 package com.radaee.util;
 
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +16,11 @@ public class PDFHttpStream
 
     public boolean open(String url)
     {
+        // As the platform refuses network use on the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper())
+        {
+            throw new NetworkOnMainThreadException();
+        }
         data = null;
         HttpURLConnection connection = null;
         try
@@ -43,6 +51,11 @@ public class PDFHttpStream
                 connection.disconnect();
             }
         }
+    }
+
+    public void close()
+    {
+        data = null;
     }
 
     public byte[] getData()

@@ -21,6 +21,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.android.internal.telephony.ISms;
 import com.selvinia.resortapp.activities.ActivityFilterActivity;
+import com.selvinia.resortapp.host.AppHost;
 import com.selvinia.resortapp.contentprovider.ActivitySearchSuggestionsContentProvider;
 import com.selvinia.resortapp.databinding.ReservationWebviewFragmentBinding;
 import com.selvinia.resortapp.stubserver.BackendServer.ReceivedPost;
@@ -90,6 +91,19 @@ public class ActivitiesTest extends AppTestCase {
         host.settle();
         assertEquals(View.VISIBLE, root.findViewById(R.id.activity_filter_relativelayout).getVisibility());
         assertEquals(6, rows(list, false).size());
+
+        // Reset in the filter screen, after it was turned (recreated), then back.
+        filter = openFilter(root, R.id.activity_filter_button, ActivityFilterActivity.class);
+        tapItem(filter.get().findViewById(R.id.activity_time_fragment_listview), 1);
+        back(root, filter);
+        filter = openFilter(root, R.id.activity_filter_active_button, ActivityFilterActivity.class);
+        filter.recreate();
+        host.settle();
+        filter.get().findViewById(R.id.filter_activity_reset_button).performClick();
+        host.settle();
+        shadowOf(filter.get()).clickMenuItem(android.R.id.home);
+        back(root, filter);
+        assertEquals(6, rows(list, false).size());
     }
 
     @Test
@@ -131,6 +145,18 @@ public class ActivitiesTest extends AppTestCase {
     }
 
     @Test
+    public void reservationThatCannotBeSentTellsTheUser() throws Exception {
+        Activity form = openReservationForm();
+        fill(form, "Anna", "", "anna@example.com");
+        server.stop();
+        form.findViewById(R.id.reservation_send_button).performClick();
+        host.settle();
+
+        assertTrue(AppHost.screenText(form).contains(form.getString(R.string.reservation_send_failure_message)));
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
     public void formRefusesAnEmptyField() throws Exception {
         Activity form = openReservationForm();
         fill(form, "", "", "anna@example.com");
@@ -163,6 +189,9 @@ public class ActivitiesTest extends AppTestCase {
         }
         host.settle();
         assertEndScreen(shadowOf(sms).getNextStartedActivity());
+        // The send's receiver went away with its result.
+        assertTrue(shadowOf(sms.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.getIntentFilter().hasAction("SMS_SENT")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -133,7 +134,10 @@ public abstract class AppTestCase {
 
     /** Taps a row of a list, as a finger on it would. */
     protected static void tapItem(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        // A list only clicks rows that its adapter enables.
+        if (((ListAdapter) list.getAdapter()).isEnabled(position)) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        }
     }
 
     /** Taps a row of a list and follows the screen that the tap starts. */

@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.GoogleMap;
 import com.selvinia.resortapp.activities.RootActivity;
 import com.selvinia.resortapp.host.AppHost;
@@ -86,6 +87,8 @@ public class ContentPagesTest extends AppTestCase {
 
     @Test
     public void imprintShowsLegalInformationAndAboutShowsVersionAndOpensLinks() throws Exception {
+        // The imprint is the legal information alone, also where the contact page has no text.
+        restartBackend(data -> ((ObjectNode) data.at("/resorts/0/contact/master_html")).put("en", ""));
         RootActivity activity = openForFirstResort(SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_SETTINGS);
         ListView settings = activity.findViewById(R.id.settings_listview);
 

@@ -51,8 +51,8 @@ public class GeofenceTest extends AppTestCase {
         host.settle();
     }
 
-    /** A new user starts the app, comes back to it later, allows location; then the device enters Mare Azzurro's fence. */
-    private Notification enterMareAzzurro() throws Exception {
+    /** A new user starts the app, comes back to it later and allows location. */
+    private void allowLocation() throws Exception {
         root = launch();
         returnFromBackground();
         ShadowActivity.PermissionsRequest request = shadowOf(root).getLastRequestedPermission();
@@ -61,7 +61,11 @@ public class GeofenceTest extends AppTestCase {
         root.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(2, GeofencingClient.getRegisteredGeofences().size());
+    }
 
+    /** Location allowed, then the device enters Mare Azzurro's fence. */
+    private Notification enterMareAzzurro() throws Exception {
+        allowLocation();
         Intent transition = new Intent().putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER)
                 .putExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new String[] {"2"});
         GeofencingClient.getPendingIntent("2").send(root, 0, transition);
@@ -91,6 +95,14 @@ public class GeofenceTest extends AppTestCase {
 
         assertEquals("Mare Azzurro", selectedResortName());
         assertPopover(shadowOf(alert).getNextStartedActivity(), SpecialActivityNotificationsFragment.class, 2);
+    }
+
+    @Test
+    public void fencesGoOnceTheAppIsInUse() throws Exception {
+        allowLocation();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(root);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(root);
+        assertTrue(GeofencingClient.getRegisteredGeofences().isEmpty());
     }
 
     @Test

@@ -7,16 +7,19 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.selvinia.resortapp.activities.FragmentHostingActivity;
 import com.selvinia.resortapp.activities.RecommendationFilterActivity;
 import com.selvinia.resortapp.activities.RecommendationMapFilterActivity;
 import com.selvinia.resortapp.contentprovider.RecommendationSearchSuggestionsContentProvider;
 import com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -74,6 +77,19 @@ public class RecommendationsTest extends AppTestCase {
         String html = detailHtml(2);
         assertTrue(html.contains("cat-nature-template"));
         assertFalse(html.contains("_category_template_image_"));
+    }
+
+    @Test
+    public void turnedMapScreenHoldsItsMapOnce() throws Exception {
+        openRecommendations();
+        shadowOf(root).clickMenuItem(R.id.menu_action_map);
+        ActivityController<FragmentHostingActivity> screen = Robolectric.buildActivity(FragmentHostingActivity.class,
+                shadowOf(root).getNextStartedActivity()).setup();
+        screen.recreate();
+        host.settle();
+        Fragment page = screen.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(page.getChildFragmentManager().findFragmentById(R.id.recommendation_map_fragment_mapview)
+                .getChildFragmentManager().getFragments().isEmpty());
     }
 
     @Test

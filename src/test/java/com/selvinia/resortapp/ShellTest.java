@@ -145,7 +145,15 @@ public class ShellTest extends AppTestCase {
         assertNull(ShadowDialog.getLatestDialog());
 
         server.setApiVersions(List.of("1.4"));
-        resume(root);
+        // Left again before the answer came: no prompt on the screen that left.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(root);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(root);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(root);
+        host.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(root);
+        host.settle();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppHost.screenText(root).contains(root.getString(R.string.obsolete_api_version_title)));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_SETTINGS;
 import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_WEATHER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,9 @@ public class WeatherAndSettingsTest extends AppTestCase {
         ListView days = activity.findViewById(R.id.weather_listview);
         assertEquals(1, days.getHeaderViewsCount());
         assertEquals(1 + 5, days.getCount());
+        // The header is no day: a tap on it opens nothing.
+        tapItem(days, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertTrue(AppHost.screenText(openRow(activity, days, 2)).contains("Cloudy"));
     }

@@ -69,41 +69,64 @@ public class PdfReaderActivity extends AppCompatActivity implements PDFLayoutVie
         }
 
         pdfHttpStream = new PDFHttpStream();
-        // The stream is opened before OpenStream, which reads the document from it.
-        pdfHttpStream.open(url);
-
         document = new Document();
-        // 0 means the document opened. The listed negative codes get specific messages, and any
-        // other value is reported as an unknown error.
-        final int openDocumentStatus = document.OpenStream(pdfHttpStream, null);
-        switch (openDocumentStatus) {
-            case 0:
-                pdfLayoutView.PDFOpen(document, this);
-                // The controller is created only after PDFOpen, so it wraps a view that already
-                // holds the document.
-                pdfViewController = new PDFViewController(relativeLayout, pdfLayoutView);
-                break;
-            case -1:
-                onFail("Open Failed: Invalid Password");
-                break;
-            case -2:
-                onFail("Open Failed: Unknown Encryption");
-                break;
-            case -3:
-                onFail("Open Failed: Damaged or Invalid PDF file");
-                break;
-            case -10:
-                onFail("Open Failed: Access denied or Invalid path");
-                break;
-            default:
-                onFail("Open Failed: Unknown Error");
-                break;
-        }
+        // The network may not be used on the main thread, so the stream is opened and read on a
+        // worker thread; the result is handled back on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The stream is opened before OpenStream, which reads the document from it.
+                pdfHttpStream.open(url);
+                // 0 means the document opened. The listed negative codes get specific messages, and any
+                // other value is reported as an unknown error.
+                final int openDocumentStatus = document.OpenStream(pdfHttpStream, null);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        switch (openDocumentStatus) {
+                            case 0:
+                                pdfLayoutView.PDFOpen(document, PdfReaderActivity.this);
+                                // The controller is created only after PDFOpen, so it wraps a view that already
+                                // holds the document.
+                                pdfViewController = new PDFViewController(relativeLayout, pdfLayoutView);
+                                break;
+                            case -1:
+                                onFail("Open Failed: Invalid Password");
+                                break;
+                            case -2:
+                                onFail("Open Failed: Unknown Encryption");
+                                break;
+                            case -3:
+                                onFail("Open Failed: Damaged or Invalid PDF file");
+                                break;
+                            case -10:
+                                onFail("Open Failed: Access denied or Invalid path");
+                                break;
+                            default:
+                                onFail("Open Failed: Unknown Error");
+                                break;
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The document and its stream are released with the reader, also after a failed open.
+        if (document != null) {
+            document.Close();
+        }
+        if (pdfHttpStream != null) {
+            pdfHttpStream.close();
+        }
+        super.onDestroy();
     }
 
     /**

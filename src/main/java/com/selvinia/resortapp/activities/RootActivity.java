@@ -254,6 +254,9 @@ public class RootActivity extends SelviniaBaseActivity implements
     protected void onPause()
     {
         super.onPause();
+        // The version check of this resume is dropped, so no popup shows on a screen that left;
+        // the next resume checks again.
+        NetworkSingleton.getInstance(this).getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -1175,7 +1178,8 @@ public class RootActivity extends SelviniaBaseActivity implements
             }
         });
 
-        // Add the request to the RequestQueue.
+        // Add the request to the RequestQueue, tagged so that onPause can cancel it.
+        jsonArrayRequest.setTag(this);
         NetworkSingleton.getInstance(this).getRequestQueue().add(jsonArrayRequest);
     }
 

@@ -125,10 +125,10 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 						.build();
 			}
 			mGoogleApiClient.connect();
-		} else if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+		} else if(mGoogleApiClient != null) {
 			// as we are not booting anymore we have to remove the geofences
 			// because otherwise the geofence alerts will come after
-			// the splash screen
+			// the splash screen; the client itself was disconnected in onPause
 			if(mGeofenceRequestIntent != null) {
 				GeofencingClient geofencingClient = LocationServices.getGeofencingClient(this);
 				geofencingClient.removeGeofences(mGeofenceRequestIntent);
@@ -484,7 +484,8 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 				mResolvingError = true;
 				connectionResult.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
 			} catch (IntentSender.SendIntentException e) {
-				// There was an error with the resolution intent. Try again.
+				// There was an error with the resolution intent, so none is running. Try again.
+				mResolvingError = false;
 				mGoogleApiClient.connect();
 			}
 		} else {

@@ -236,7 +236,9 @@ public class ActivityMasterFragment extends SelviniaListViewFragment implements 
         getLoaderManager().restartLoader(SPECIAL_ACTIVITY_LOADER_ID, null, this);
         // restartLoader drops the old loader and calls onCreateLoader again, so the current filter
         // settings and showFavorites are read anew.
-        getLoaderManager().restartLoader(getUniqueIntegerIdentifier(), null, this);
+        if (resortId != null) {
+            getLoaderManager().restartLoader(getUniqueIntegerIdentifier(), null, this);
+        }
 
         // Used here only for filterIsActive. The loaders build their own query settings.
         ContentQuerySettings settings = SelviniaActivity.getActivityContentQuerySettings(getActivity(), getDatabaseHelper(), resortId);
@@ -387,7 +389,9 @@ public class ActivityMasterFragment extends SelviniaListViewFragment implements 
                 listView.setItemChecked(-1, true);
 
                 getLoaderManager().restartLoader(SPECIAL_ACTIVITY_LOADER_ID, null, this);
-                getLoaderManager().restartLoader(getUniqueIntegerIdentifier(), null, this);
+                if (resortId != null) {
+                    getLoaderManager().restartLoader(getUniqueIntegerIdentifier(), null, this);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

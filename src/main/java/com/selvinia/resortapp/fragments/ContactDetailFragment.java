@@ -60,8 +60,8 @@ public class ContactDetailFragment extends SelviniaBaseFragment implements OnMap
         screenName = getString(R.string.screen_name_contact_detail);
         // Clears the title first. It is replaced only if the resort row is found below.
         getBaseActivity().setDetailFragmentTitle("");
+        // The child fragment manager runs the map fragment's lifecycle.
         mapView = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_view);
-        mapView.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Arguments are set only by newInstance, together with the id, so the key is present
@@ -123,10 +123,8 @@ public class ContactDetailFragment extends SelviniaBaseFragment implements OnMap
     //------------------------------------------------------------------------------------------------
     @Override
     public void onDestroy() {
+        // The child fragment manager has already destroyed the map fragment.
         super.onDestroy();
-        if (mapView != null) {
-            mapView.onDestroy();
-        }
     }
 
     @Override

@@ -49,7 +49,8 @@ public class ContactStaticHtmlFragment extends SelviniaWebViewFragment implement
         Integer resortId = QueryHelper.getSelectedResortId(getDatabaseHelper());
         if (resortId != null) {
             contact = Contact.getContactForResortId(getDatabaseHelper(), resortId);
-            if (contact != null) {
+            // Without a type there is nothing to choose, so nothing is loaded.
+            if (contact != null && type != null) {
                 String html = null;
                 String title = null;
                 // Other types leave html and title null, so nothing is loaded and the current

@@ -80,7 +80,9 @@ public class CurrentMessageMasterFragment extends SelviniaListViewFragment imple
 
         // The loader id is this fragment's unique integer, which every loader callback checks
         // before acting.
-        getLoaderManager().initLoader(getUniqueIntegerIdentifier(), null, this);
+        if (resortId != null) {
+            getLoaderManager().initLoader(getUniqueIntegerIdentifier(), null, this);
+        }
         // Runs after the adapter is attached so the restored position applies to this list.
         super.restoreScrollPosition(savedInstanceState);
         return view;

@@ -91,7 +91,9 @@ public class FaqMasterFragment extends SelviniaListViewFragment implements ApiFr
 
         // The loader id is this fragment's unique integer, which every loader callback checks
         // before acting.
-        LoaderManager.getInstance(this).initLoader(getUniqueIntegerIdentifier(), null, this);
+        if (resortId != null) {
+            LoaderManager.getInstance(this).initLoader(getUniqueIntegerIdentifier(), null, this);
+        }
         super.restoreScrollPosition(savedInstanceState);
         return view;
     }

@@ -45,7 +45,7 @@ public class ImprintDetailFragment extends SelviniaWebViewFragment implements Ap
 		// Nothing is loaded when no resort id is set or the fragment has no database helper.
 		if (resortId != null && getDatabaseHelper() != null) {
 			Contact contact = Contact.getContactForResortId(getDatabaseHelper(), resortId);
-			if ((contact != null) && (TextUtils.isEmpty(contact.getMasterHtml()) == false)) {
+			if ((contact != null) && (TextUtils.isEmpty(contact.getLegalInformationHtml()) == false)) {
 				webView.loadDataWithBaseURL(TemplateHelper.getTemplateBaseUrl(), contact.getLegalInformationHtml(), "text/html", "UTF-8", null);
 			}
 		}

@@ -91,7 +91,9 @@ public class LinkRecommendationMasterFragment extends SelviniaListViewFragment i
 
         // The loader id is getUniqueIntegerIdentifier(); every loader callback checks it, so only
         // this loader's results reach the adapter.
-        LoaderManager.getInstance(this).initLoader(getUniqueIntegerIdentifier(), null, this);
+        if (resortId != null) {
+            LoaderManager.getInstance(this).initLoader(getUniqueIntegerIdentifier(), null, this);
+        }
         restoreScrollPosition(savedInstanceState);
         return view;
     }

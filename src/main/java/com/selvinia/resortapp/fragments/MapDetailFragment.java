@@ -79,6 +79,8 @@ public class MapDetailFragment extends SelviniaWebViewFragment implements Common
 
         @Override
         public void onRequestSuccess(MapDetailResponseWrapper mapDetailResponseWrapper){
+            // The stored map was just replaced, so it is looked up again.
+            map = null;
             setupContent();
         }
     }

@@ -117,7 +117,7 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 
 		detailTextView.setTypeface(Helper.latoSemiBoldTypeface(getActivity()));
 
-		mapView.onCreate(savedInstanceState);
+		// The child fragment manager runs the map fragment's lifecycle.
 		mapView.getMapAsync(this);
 
 		filterButton.setOnClickListener(new View.OnClickListener() {
@@ -301,10 +301,8 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 
 	@Override
 	public void onDestroy() {
+		// The child fragment manager has already destroyed the map fragment.
 		super.onDestroy();
-		if (mapView != null) {
-			mapView.onDestroy();
-		}
 	}
 
 	@Override

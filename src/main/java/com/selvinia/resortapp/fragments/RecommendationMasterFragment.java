@@ -212,8 +212,10 @@ public class RecommendationMasterFragment extends SelviniaListViewFragment
 	 * here are read only for filterIsActive, whatever showFavorites is.
 	 */
 	private void updateContent() {
-		getLoaderManager().restartLoader(getUniqueIntegerIdentifier(), null,
-				this);
+		if (resortId != null) {
+			getLoaderManager().restartLoader(getUniqueIntegerIdentifier(), null,
+					this);
+		}
 
 		ContentQuerySettings settings = Recommendation
 				.getRecommendationContentQuerySettings(getActivity(),
@@ -384,8 +386,10 @@ public class RecommendationMasterFragment extends SelviniaListViewFragment
 			filter.setVisibility(showFavorites ? View.GONE : View.VISIBLE);
 			masterFragmentSelectionListener.showPlaceholder();
             listView.setItemChecked(-1, true);
-			getLoaderManager().restartLoader(getUniqueIntegerIdentifier(),
-					null, this);
+			if (resortId != null) {
+				getLoaderManager().restartLoader(getUniqueIntegerIdentifier(),
+						null, this);
+			}
 			return true;
 		}
 		case R.id.menu_action_map: {

@@ -128,6 +128,8 @@ public class ReservationSmsFragment extends SelviniaBaseFragment implements Comm
                     intents.remove(0);
                 }
                 else {
+                    // The last part's result ends this send, so the receiver goes away with it.
+                    context.unregisterReceiver(this);
                     hideLoading();
                     // A result code not listed here only hides the overlay and shows no popover.
                     switch (getResultCode())

@@ -90,14 +90,20 @@ public class ReservationStartFragment extends SelviniaBaseFragment implements Co
     private int participantsBackground = fieldNeutral;
 
     /**
-     * Both outcomes hide the overlay, but only success shows the end popover. onRequestNotFound
-     * leaves the overlay as it is.
+     * Both outcomes hide the overlay; success shows the end popover, failure an error message.
+     * onRequestNotFound leaves the overlay as it is.
      */
     private class ReservationRequestListener implements PendingRequestListener<Integer> {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             hideLoading();
+            // The user is told that the reservation was not made, and may send it again.
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(getString(R.string.reservation_fragment_title))
+                    .setMessage(getString(R.string.reservation_send_failure_message))
+                    .setPositiveButton(getString(R.string.button_ok), null)
+                    .show();
         }
 
         @Override
@@ -321,7 +327,7 @@ public class ReservationStartFragment extends SelviniaBaseFragment implements Co
                     }
                 // Show an error message if the input is not ok
                 } else {
-                    new AlertDialog.Builder(getActivity(), -3)
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.reservation_input_error_title))
                             .setMessage(getString(R.string.reservation_input_error_message))
                             .setPositiveButton(getString(R.string.button_ok), null)

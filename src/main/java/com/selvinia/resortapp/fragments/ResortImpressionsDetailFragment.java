@@ -90,6 +90,8 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
                 List<MultimediaContent> multimediaContentItems = multimediaContentRuntimeDao.queryBuilder().where()
                     .eq("resort_id", this.resortId).and().eq("owner", "resort").query();
 
+                // No multimedia items, no offset, also when an earlier run had some.
+                impressionsAdapter.setImageOffset(0);
                 if (!CollectionUtils.isEmpty(multimediaContentItems)) {
 
                     for (MultimediaContent multimediaContentItem : multimediaContentItems) {

@@ -88,6 +88,8 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
             false);
 
         filter = (RelativeLayout) fragmentLayout.findViewById(R.id.resort_filter);
+        // The filter bar has no meaning for favorites, also after recreation.
+        filter.setVisibility(showFavorites ? View.GONE : View.VISIBLE);
 
         filterRelativeLayout =
             (RelativeLayout) fragmentLayout.findViewById(R.id.resort_filter_relativelayout);

@@ -77,6 +77,8 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 				List<MultimediaContent> videos = multimediaContentDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("owner", "restaurant").query();
 				// Images follow the videos, so the adapter gets the video count as offset; e.g. 2
 				// videos and 3 images give 5 rows with images at positions 2 to 4.
+				// No videos, no offset, also when an earlier run had some.
+				impressionsAdapter.setImageOffset(0);
 				if (!CollectionUtils.isEmpty(videos)) {
 					for (MultimediaContent video : videos) {
 						ImpressionAdapterObject obj = new ImpressionAdapterObject();

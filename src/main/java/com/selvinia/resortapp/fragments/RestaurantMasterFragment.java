@@ -83,7 +83,9 @@ public class RestaurantMasterFragment extends SelviniaListViewFragment implement
 
 		// The loader ID is this fragment's unique integer; the callbacks below ignore loaders with
 		// any other ID.
-		getLoaderManager().initLoader(getUniqueIntegerIdentifier(), null, this);
+		if (resortId != null) {
+			getLoaderManager().initLoader(getUniqueIntegerIdentifier(), null, this);
+		}
 
 		// Called once the list view and its adapter are in place.
 		super.restoreScrollPosition(savedInstanceState);

@@ -101,7 +101,8 @@ public class WeatherMasterFragment extends SelviniaListViewFragment implements A
             headerWebView.getSettings().setJavaScriptEnabled(false);
             setupHeader();
 
-            listView.addHeaderView(headerRoot);
+            // The header is no day, so it takes no taps.
+            listView.addHeaderView(headerRoot, null, false);
         }
 
         weatherDayForecastCursorAdapter = new WeatherDayForecastCursorAdapter(getRootActivity(), null, firstRowTitle);
@@ -118,7 +119,9 @@ public class WeatherMasterFragment extends SelviniaListViewFragment implements A
                 masterFragmentSelectionListener.handleMasterFragmentSelection(Commons.DetailFragmentType.DETAIL_FRAGMENT_TYPE_WEATHER, weatherDayForecastId, null);
             }
         });
-        LoaderManager.getInstance(this).initLoader(getUniqueIntegerIdentifier(), null, this);
+        if (resortId != null) {
+            LoaderManager.getInstance(this).initLoader(getUniqueIntegerIdentifier(), null, this);
+        }
 
         super.restoreScrollPosition(bundle);
 

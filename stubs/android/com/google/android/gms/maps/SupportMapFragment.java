@@ -16,12 +16,6 @@ public class SupportMapFragment extends Fragment
     private final GoogleMap map = new GoogleMap();
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
-    {
-        super.onCreate(null);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         FrameLayout view = new FrameLayout(inflater.getContext());
