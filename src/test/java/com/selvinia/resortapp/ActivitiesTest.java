@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -57,6 +58,13 @@ public class ActivitiesTest extends AppTestCase {
         String today = DateFormatter.sectionHeaderDate(new Date());
         assertEquals(Arrays.asList(root.getString(R.string.special_activity_section_title), "Torchlight hike",
                 today, "Kids treasure hunt"), rows(list, true).subList(0, 4));
+        // The fast-scroll index: each section starts at its header, and the row under the header belongs to it.
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        for (int section = 0; section < index.getSections().length; section++) {
+            int header = index.getPositionForSection(section);
+            assertEquals(index.getSections()[section], rows(list, true).get(header));
+            assertEquals(section, index.getSectionForPosition(header + 1));
+        }
 
         tapInRow(list, 3, R.id.activity_row_favorite_image_button);
         shadowOf(root).clickMenuItem(R.id.menu_action_favorites);

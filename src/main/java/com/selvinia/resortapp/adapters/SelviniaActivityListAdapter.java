@@ -144,12 +144,13 @@ public class SelviniaActivityListAdapter extends BaseAdapter implements SectionI
     @Override
     public int getPositionForSection(int section) {
         // Section indexes past the special sections are shifted by the number of special sections,
-        // matching the order in which getSections joins them.
+        // matching the order in which getSections joins them, and their positions by the special
+        // row count, matching getView.
         if(specialActivitiesCursorAdapter.getSections().length>0) {
             if(specialActivitiesCursorAdapter.getSections().length>section) {
                 return specialActivitiesCursorAdapter.getPositionForSection(section);
             }else{
-                return activitiesCursorAdapter.getPositionForSection(section - specialActivitiesCursorAdapter.getSections().length);
+                return specialActivitiesCursorAdapter.getCount() + activitiesCursorAdapter.getPositionForSection(section - specialActivitiesCursorAdapter.getSections().length);
             }
         }else{
             return activitiesCursorAdapter.getPositionForSection(section);
@@ -162,7 +163,7 @@ public class SelviniaActivityListAdapter extends BaseAdapter implements SectionI
             if(specialActivitiesCursorAdapter.getCount() > position) {
                 return specialActivitiesCursorAdapter.getSectionForPosition(position);
             }else{
-                return activitiesCursorAdapter.getSectionForPosition(position - specialActivitiesCursorAdapter.getCount());
+                return specialActivitiesCursorAdapter.getSections().length + activitiesCursorAdapter.getSectionForPosition(position - specialActivitiesCursorAdapter.getCount());
             }
         }else{
             return activitiesCursorAdapter.getSectionForPosition(position);
