@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 
 import com.android.internal.telephony.ISms;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvinia.resortapp.activities.ActivityFilterActivity;
 import com.selvinia.resortapp.contentprovider.ActivitySearchSuggestionsContentProvider;
 import com.selvinia.resortapp.databinding.ReservationWebviewFragmentBinding;
@@ -45,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +72,26 @@ public class ActivitiesTest extends AppTestCase {
         shadowOf(root).clickMenuItem(R.id.menu_action_favorites);
         host.settle();
         assertEquals(Arrays.asList(today, "Kids treasure hunt"), rows(list, true));
+    }
+
+    @Test
+    public void reusedRowsAndCategoryCellsShowNoImageOfTheirLastItem() throws Exception {
+        // The treasure hunt and the family category come without images.
+        restartBackend(data -> {
+            ((ObjectNode) data.at("/resorts/0/activities/3/images")).remove("activity_list_image");
+            ((ObjectNode) data.at("/categories/1/images")).remove("category_image");
+        });
+        ListView list = openActivities();
+        assertNull(reusedRowImage(list, 1, 3, R.id.activity_row_imageview).getDrawable());
+
+        ActivityController<ActivityFilterActivity> filter = openFilter(root, R.id.activity_filter_button,
+                ActivityFilterActivity.class);
+        ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        host.settle();
+        GridView categories = filter.get().findViewById(R.id.activity_categories_fragment_gridview);
+        assertEquals("Family", column(categories, "name").get(1));
+        assertNull(reusedRowImage(categories, 0, 1, R.id.category_imageview).getDrawable());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -167,6 +168,15 @@ public abstract class AppTestCase {
             values.add(row.getString(row.getColumnIndexOrThrow(name)));
         }
         return values;
+    }
+
+    /** The image of a row view that showed its item's image, once the list reuses the view for another row. */
+    protected ImageView reusedRowImage(AdapterView<?> list, int shown, int reusedFor, int imageId) throws Exception {
+        View row = list.getAdapter().getView(shown, null, list);
+        ImageView image = row.findViewById(imageId);
+        assertTrue(settleUntil(() -> image.getDrawable() != null));
+        list.getAdapter().getView(reusedFor, row, list);
+        return image;
     }
 
     /** Lets the app run until the condition holds or 30 s pass (settle cannot see a request still on its way). */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvinia.resortapp.activities.FragmentHostingActivity;
 import com.selvinia.resortapp.activities.PdfReaderActivity;
 import com.selvinia.resortapp.activities.ResortFilterActivity;
@@ -41,6 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,26 @@ public class ResortsTest extends AppTestCase {
         back(root, filter);
         assertEquals(Arrays.asList("Alpina Lodge", "Mare Azzurro"), column(list, "name"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.resort_filter_relativelayout).getVisibility());
+    }
+
+    @Test
+    public void reusedRowsAndCategoryCellsShowNoImageOfTheirLastItem() throws Exception {
+        // Mare Azzurro and the family category come without images.
+        restartBackend(data -> {
+            ((ObjectNode) data.at("/resorts/1/images")).remove("resort_list_image");
+            ((ObjectNode) data.at("/categories/1/images")).remove("category_image");
+        });
+        RootActivity root = launch();
+        assertNull(reusedRowImage(root.findViewById(R.id.resort_listview), 0, 1, R.id.resort_imageview).getDrawable());
+
+        ActivityController<ResortFilterActivity> filter = openFilter(root, R.id.resort_filter_button,
+                ResortFilterActivity.class);
+        ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        host.settle();
+        GridView categories = filter.get().findViewById(R.id.resort_categories_fragment_gridview);
+        assertEquals("Family", column(categories, "name").get(0));
+        assertNull(reusedRowImage(categories, 1, 0, R.id.category_imageview).getDrawable());
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,15 @@ public class RestaurantsAndImpressionsTest extends AppTestCase {
         Activity impressions = follow(detail);
         assertEquals(List.of("multimedia_panorama", "bergstube-slide-room", "bergstube-slide-terrace"),
                 cells(impressions.findViewById(R.id.impressions_detail_fragment_gridview)));
+    }
+
+    @Test
+    public void aReusedRowShowsNoImageOfTheRowBefore() throws Exception {
+        // The lake café comes without a list image.
+        restartBackend(data -> ((ObjectNode) data.at("/resorts/0/restaurants/1/images")).remove("restaurant_list_image"));
+        RootActivity activity = openForFirstResort(SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_RESTAURANTS);
+        assertNull(reusedRowImage(activity.findViewById(R.id.restaurant_listview), 0, 1,
+                R.id.restaurant_row_imageview).getDrawable());
     }
 
     @Test

@@ -90,10 +90,10 @@ public class ActivityCategoryCursorAdapter extends CursorAdapter implements Comm
                                                           categoryId,
                                                           imageQualifier);
         // The old drawable is cleared before loading so a recycled cell does not keep showing the
-        // previous category's picture while the loader fetches the new one.
+        // previous category's picture while the loader fetches the new one, or when there is none.
+        imageview.setImageDrawable(null);
         if(categoryImage != null) {
             // Load the image
-            imageview.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(categoryImage.getUrl(), imageview);
         }
 

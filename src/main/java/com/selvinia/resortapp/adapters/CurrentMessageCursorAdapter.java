@@ -76,8 +76,8 @@ public class CurrentMessageCursorAdapter extends CursorAdapter implements Common
                                              resortId,
                                              messageId,
                                              "current_message_list_image");
+        imageView.setImageDrawable(null);
         if(currentMessageListImage != null) {
-            imageView.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(currentMessageListImage.getUrl(), imageView);
         }
         // Finish setting up the TextView

@@ -105,9 +105,9 @@ public class ImpressionsAdapter extends ArrayAdapter<ImpressionAdapterObject> im
             }
         }
 
+        // Cleared so a recycled cell does not show the previous impression.
+        holder.impressionImageView.setImageDrawable(null);
         if(imageUrl != null) {
-            // Cleared so a recycled cell does not briefly show the previous impression.
-            holder.impressionImageView.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(imageUrl, holder.impressionImageView);
         }
 

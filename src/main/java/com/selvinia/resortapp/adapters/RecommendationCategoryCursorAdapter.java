@@ -69,10 +69,10 @@ public class RecommendationCategoryCursorAdapter extends CursorAdapter implement
         }
 
         SelviniaImage image = Category.queryForImage(databaseHelper, categoryId, imagePositionType);
+        // Cleared before the asynchronous load so a recycled cell does not keep the previous
+        // category's image, also when this category has none.
+        categoryImageView.setImageDrawable(null);
         if (image != null) {
-            // Cleared before the asynchronous load so a recycled cell does not keep the previous
-            // category's image.
-            categoryImageView.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(image.getUrl(), categoryImageView);
         }
         categoryTextView.setText(cursor.getString(cursor.getColumnIndex("name")));

@@ -102,9 +102,9 @@ public class RecommendationCursorAdapter extends CursorAdapter implements Common
 
         // Query the recommendation's image
         SelviniaImage image = Recommendation.queryForImage(databaseHelper, resortId, recommendationId, "recommendation_list_image");
+        // Cleared before the asynchronous load so a recycled row does not show a stale image.
+        imageView.setImageDrawable(null);
         if (image != null) {
-            // Cleared before the asynchronous load so a recycled row does not show a stale image.
-            imageView.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(image.getUrl(), imageView);
         }
         titleTextView.setText(cursor.getString(cursor.getColumnIndex("title")));

@@ -67,10 +67,10 @@ public class ResortCategoryCursorAdapter extends CursorAdapter implements Common
         }
 
         SelviniaImage image = Category.queryForImage(databaseHelper, categoryId, imagePositionType);
+        // Cleared before the asynchronous load so a recycled cell does not keep the previous
+        // image, also when this category has none.
+        categoryImageView.setImageDrawable(null);
         if (image != null) {
-            // Cleared before the asynchronous load so a recycled cell does not keep the previous
-            // image.
-            categoryImageView.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(image.getUrl(), categoryImageView);
         }
         categoryTextView.setText(cursor.getString(cursor.getColumnIndex("name")));

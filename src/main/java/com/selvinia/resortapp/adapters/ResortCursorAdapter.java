@@ -100,9 +100,9 @@ public class ResortCursorAdapter extends CursorAdapter implements Commons, Secti
         SelviniaImage listImage = Resort.queryForListImageWithResortId(databaseHelper, resortId);
 
         // Clearing first stops a recycled row from showing the previous resort's image while the
-        // new one loads. If there is no list image, the view is left as it was.
+        // new one loads. If there is no list image, the view stays empty.
+        imageView.setImageDrawable(null);
         if (listImage != null) {
-            imageView.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(listImage.getUrl(), imageView);
         }
 

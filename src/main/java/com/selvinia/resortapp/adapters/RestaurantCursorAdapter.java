@@ -76,10 +76,10 @@ public class RestaurantCursorAdapter extends CursorAdapter implements Commons, S
         // one query per bound row.
         SelviniaImage listImage = Restaurant.queryForImage(databaseHelper, resortId, restaurantId, "restaurant_list_image");
 
+        // Cleared first, so a recycled row does not show the previous restaurant's picture, also
+        // when this restaurant has none.
+        imageView.setImageDrawable(null);
         if (listImage != null) {
-            // This is cleared only when an image exists, so a recycled row does not flash the
-            // previous restaurant's picture.
-            imageView.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(listImage.getUrl(), imageView);
         }
 

@@ -102,8 +102,8 @@ public class SelviniaActivityCursorAdapter extends CursorAdapter implements Comm
                                                                      resortId,
                                                                      activityId,
                                                                      "activity_list_image");
+        imageView.setImageDrawable(null);
         if(activityListImage != null) {
-            imageView.setImageDrawable(null);
             ImageLoader.getInstance().displayImage(activityListImage.getUrl(), imageView);
         }
 
