@@ -110,7 +110,7 @@ public class SectionAdapter<T> extends ArrayAdapter<SectionAdapterItem> implemen
             }
 
             items.add(new SectionAdapterItem(SectionAdapterItem.SectionAdapterItemType.SECTION_ADAPTER_ITEM_TYPE_DATA, object, 
-                null, existingSections.size(), currentPosition));
+                null, existingSections.size() - 1, currentPosition));
 
             currentPosition++;
         }
