@@ -194,6 +194,11 @@ public class Helper implements Commons {
         Drawable drawable = null;
         if (ims != null) {
             drawable = Drawable.createFromStream(ims, null);
+            try {
+                ims.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         return drawable;
