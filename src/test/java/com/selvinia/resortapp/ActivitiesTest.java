@@ -11,7 +11,6 @@ import android.provider.CalendarContract;
 import android.telephony.SmsManager;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -87,10 +86,7 @@ public class ActivitiesTest extends AppTestCase {
 
         ActivityController<ActivityFilterActivity> filter = openFilter(root, R.id.activity_filter_button,
                 ActivityFilterActivity.class);
-        ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        host.settle();
-        GridView categories = filter.get().findViewById(R.id.activity_categories_fragment_gridview);
+        GridView categories = categoriesTab(filter, R.id.activity_categories_fragment_gridview);
         assertEquals("Family", column(categories, "name").get(1));
         assertNull(reusedRowImage(categories, 0, 1, R.id.category_imageview).getDrawable());
     }
@@ -100,10 +96,7 @@ public class ActivitiesTest extends AppTestCase {
         ListView list = openActivities();
         ActivityController<ActivityFilterActivity> filter = openFilter(root, R.id.activity_filter_button,
                 ActivityFilterActivity.class);
-        ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        host.settle();
-        GridView categories = filter.get().findViewById(R.id.activity_categories_fragment_gridview);
+        GridView categories = categoriesTab(filter, R.id.activity_categories_fragment_gridview);
         assertEquals("Culture", column(categories, "name").get(0));
         tapItem(categories, 0);
         back(root, filter);

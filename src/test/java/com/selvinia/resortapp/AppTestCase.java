@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -181,6 +182,14 @@ public abstract class AppTestCase {
         assertTrue(settleUntil(() -> image.getDrawable() != null));
         list.getAdapter().getView(reusedFor, row, list);
         return image;
+    }
+
+    /** Turns a filter screen to its second tab, the categories, and returns their grid. */
+    protected GridView categoriesTab(ActivityController<?> filter, int grid) throws Exception {
+        ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        host.settle();
+        return filter.get().findViewById(grid);
     }
 
     /** Lets the app run until the condition holds or 30 s pass (settle cannot see a request still on its way). */

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -107,10 +106,7 @@ public class ResortsTest extends AppTestCase {
         assertEquals("SWITZERLAND", filterText(root));
 
         filter = openFilter(root, R.id.resort_filter_active_button, ResortFilterActivity.class);
-        ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        host.settle();
-        GridView categories = filter.get().findViewById(R.id.resort_categories_fragment_gridview);
+        GridView categories = categoriesTab(filter, R.id.resort_categories_fragment_gridview);
         tapItem(categories, column(categories, "name").indexOf("Family"));
         back(root, filter);
         assertEquals(Collections.singletonList("Mare Azzurro"), column(list, "name"));
@@ -147,10 +143,7 @@ public class ResortsTest extends AppTestCase {
 
         ActivityController<ResortFilterActivity> filter = openFilter(root, R.id.resort_filter_button,
                 ResortFilterActivity.class);
-        ViewGroup tabs = filter.get().findViewById(R.id.filter_activity_sliding_tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        host.settle();
-        GridView categories = filter.get().findViewById(R.id.resort_categories_fragment_gridview);
+        GridView categories = categoriesTab(filter, R.id.resort_categories_fragment_gridview);
         assertEquals("Family", column(categories, "name").get(0));
         assertNull(reusedRowImage(categories, 1, 0, R.id.category_imageview).getDrawable());
     }
