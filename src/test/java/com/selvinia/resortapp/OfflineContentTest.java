@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvinia.resortapp.host.AppHost;
+import com.selvinia.resortapp.services.OfflineContentService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_CURRENT_MESSAGES;
 import static com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType.SIDEMENU_SELECTION_TYPE_OFFLINE_CONTENT;
@@ -38,6 +41,35 @@ public class OfflineContentTest extends AppTestCase {
         server.stop();
         Activity download = startDownload(activity);
         assertTrue(AppHost.screenText(host.startActivity(awaitEnd(download))).contains("download failed"));
+    }
+
+    @Test
+    public void downloadOfAResortWithoutListedContentEnds() throws Exception {
+        restartBackend(data -> {
+            ObjectNode resort = (ObjectNode) data.get("resorts").get(0);
+            for (String list : new String[] {"current_messages", "activities", "recommendations", "map_locations",
+                    "faq_categories", "restaurants"}) {
+                resort.putArray(list);
+            }
+        });
+        Activity download = startDownload(openForFirstResort(SIDEMENU_SELECTION_TYPE_OFFLINE_CONTENT));
+        assertTrue(AppHost.screenText(host.startActivity(awaitEnd(download))).contains("now available offline"));
+    }
+
+    /** The stop action the screen sends at the end, with a screen still bound, and then a new start. */
+    @Test
+    public void startAfterAStopWhileBoundDownloadsAgain() throws Exception {
+        startWithFirstResort();
+        OfflineContentService service = Robolectric.buildService(OfflineContentService.class).create().get();
+        Boolean[] result = new Boolean[1];
+        service.registerCallback(new OfflineContentService.OfflineContentServiceCallback() {
+            public void offlineContentDownloadCompleted(boolean success) { result[0] = success; }
+            public void offlineContentDownloadProgress(int progress) { }
+        });
+        host.settle();
+        service.onStartCommand(new Intent(OfflineContentService.ACTION_STOP_SERVICE), 0, 1);
+        service.onStartCommand(new Intent(OfflineContentService.ACTION_START).putExtra(OfflineContentService.RESORT_ID, 1), 0, 2);
+        assertTrue(settleUntil(() -> Boolean.TRUE.equals(result[0])));
     }
 
     private Activity startDownload(Activity root) throws Exception {

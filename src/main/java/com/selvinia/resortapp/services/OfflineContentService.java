@@ -81,6 +81,7 @@ public class OfflineContentService extends OrmLiteBaseService<DatabaseHelper> im
     private OfflineContentServiceProgressHandler handler = new OfflineContentServiceProgressHandler(this);
     private ResortImageBatchRequest imageRequest;
     private boolean isDestroyed;
+    private boolean spiceManagerStopped;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -108,6 +109,8 @@ public class OfflineContentService extends OrmLiteBaseService<DatabaseHelper> im
         if(spiceManager.isStarted()) {
             spiceManager.shouldStop();
         }
+
+        handler.removeMessages(SHOW_STATUS_MESSAGES);
 
         super.onDestroy();
     }
@@ -144,6 +147,14 @@ public class OfflineContentService extends OrmLiteBaseService<DatabaseHelper> im
     private void start() {
         // A start while a download is running does not begin a new run.
         if(!isDownloading) {
+            // A stop action stops the manager, and a bound client keeps this instance alive for
+            // the next start, so the manager is started again here, as in onCreate. The flag is
+            // asked, not isStarted(), which waits while the manager binds on this thread.
+            if(spiceManagerStopped) {
+                spiceManagerStopped = false;
+                spiceManager.start(this);
+                spiceManager.addSpiceServiceListener(this);
+            }
             isDownloading = true;
             imageProgress = 0;
             listLoadingComplete = false;
@@ -183,6 +194,13 @@ public class OfflineContentService extends OrmLiteBaseService<DatabaseHelper> im
             // Results arrive through the SpiceServiceListener callbacks below, not through a
             // per-request listener.
             spiceManager.execute(request, null);
+        }
+
+        // A phase without requests (a resort whose lists stored no rows) gets no callback, so it
+        // is complete at once, counted as one finished request.
+        if(requests.isEmpty()) {
+            requestCount = processedRequests = 1;
+            checkForCompletion(null);
         }
     }
 
@@ -296,6 +314,7 @@ public class OfflineContentService extends OrmLiteBaseService<DatabaseHelper> im
 
         if(spiceManager.isStarted()) {
             spiceManager.shouldStop();
+            spiceManagerStopped = true;
         }
 
         handler.removeMessages(SHOW_STATUS_MESSAGES);
@@ -358,8 +377,8 @@ public class OfflineContentService extends OrmLiteBaseService<DatabaseHelper> im
                         }
                     }
 
-                    // Reschedules itself every 100 ms. Only removeMessages in stop() ends the
-                    // loop.
+                    // Reschedules itself every 100 ms. Only removeMessages in stop() or onDestroy()
+                    // ends the loop.
                     this.sendMessageDelayed(m, 100);
                 }
             }
