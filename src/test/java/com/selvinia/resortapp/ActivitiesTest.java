@@ -21,8 +21,12 @@ import androidx.databinding.DataBindingUtil;
 
 import com.android.internal.telephony.ISms;
 import com.selvinia.resortapp.activities.ActivityFilterActivity;
+import com.selvinia.resortapp.activities.SelviniaBaseActivity;
 import com.selvinia.resortapp.contentprovider.ActivitySearchSuggestionsContentProvider;
 import com.selvinia.resortapp.databinding.ReservationWebviewFragmentBinding;
+import com.selvinia.resortapp.db.DatabaseHelper;
+import com.selvinia.resortapp.net.SelviniaActivityDetailResponseWrapper;
+import com.selvinia.resortapp.net.SelviniaActivityListResponseWrapper;
 import com.selvinia.resortapp.stubserver.BackendServer.ReceivedPost;
 import com.selvinia.resortapp.utilities.Commons;
 import com.selvinia.resortapp.utilities.DateFormatter;
@@ -44,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +190,23 @@ public class ActivitiesTest extends AppTestCase {
         assertEquals("Yoga by the lake", insert.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(LocalDate.now(ZoneOffset.UTC).plusDays(1).atTime(8, 0).toInstant(ZoneOffset.UTC).toEpochMilli(),
                 insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    @Test
+    public void answersWithoutAnImagesListAreStoredAndDropTheImagesNotSent() throws Exception {
+        openDetail("Cheese tasting");
+        DatabaseHelper helper = ((SelviniaBaseActivity) root).getHelper();
+        assertFalse(helper.getSelviniaImageRuntimeDao().queryForEq("activity_id", 103).isEmpty());
+
+        SelviniaActivityDetailResponseWrapper detail = new SelviniaActivityDetailResponseWrapper();
+        detail.activity = helper.getSelviniaActivityRuntimeDao().queryForId(103);
+        detail.persist(helper);
+        assertTrue(helper.getSelviniaImageRuntimeDao().queryForEq("activity_id", 103).isEmpty());
+
+        SelviniaActivityListResponseWrapper list = new SelviniaActivityListResponseWrapper();
+        list.activities = helper.getSelviniaActivityRuntimeDao().queryForEq("resort_id", 1);
+        list.persist(helper, 1);
+        assertTrue(helper.getSelviniaImageRuntimeDao().queryForEq("type", "activity_list_image").isEmpty());
     }
 
     /** Launches the app, selects the first resort and opens its activities from the side menu. */

@@ -93,7 +93,11 @@ public class SelviniaBaseResponseWrapper implements Commons {
 		RuntimeExceptionDao<SelviniaImage, String> dao = helper
 				.getSelviniaImageRuntimeDao();
 		List<String> updatedImageIds = new ArrayList<String>();
-		// The images list must not be null; the loop dereferences it.
+		// A missing images list counts as empty, so every image of these types for the owner is
+		// then deleted below.
+		if (images == null) {
+			images = new ArrayList<SelviniaImage>();
+		}
 		for (SelviniaImage image : images) {
 			updatedImageIds.add(image.getId());
 			image.setLastModified(now);
@@ -148,6 +152,10 @@ public class SelviniaBaseResponseWrapper implements Commons {
 		RuntimeExceptionDao<SelviniaImage, String> dao = helper
 				.getSelviniaImageRuntimeDao();
 		List<String> updatedImageIds = new ArrayList<String>();
+		// A missing images list counts as empty, as in persistDetailImages.
+		if (images == null) {
+			images = new ArrayList<SelviniaImage>();
+		}
 		for (SelviniaImage image : images) {
 			updatedImageIds.add(image.getId());
 			image.setLastModified(now);
