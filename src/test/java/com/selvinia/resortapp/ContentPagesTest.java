@@ -2,13 +2,17 @@ package com.selvinia.resortapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.selvinia.resortapp.activities.RootActivity;
+import com.selvinia.resortapp.db.DatabaseHelper;
 import com.selvinia.resortapp.host.AppHost;
+import com.selvinia.resortapp.models.LinkRecommendation;
+import com.selvinia.resortapp.models.LinkRecommendationContract;
 import com.selvinia.resortapp.utilities.Commons.SideMenuSelectionType;
 
 import org.junit.Test;
@@ -82,6 +86,14 @@ public class ContentPagesTest extends AppTestCase {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.skipass", open.getDataString());
+
+        DatabaseHelper helper = activity.getHelper();
+        LinkRecommendation link = helper.getLinkRecommendationRuntimeDao().queryForId(702);
+        assertEquals(702, link.queryForListImage(helper).getLinkRecommendationId());
+        Cursor links = activity.getContentResolver().query(LinkRecommendationContract.CONTENT_URI, null,
+                LinkRecommendationContract.RESORTID + " = ?", new String[] {"1"}, null);
+        assertEquals(3, links.getCount());
+        links.close();
     }
 
     @Test

@@ -10,11 +10,11 @@ public final class CurrentMessageContract implements BaseColumns {
     public static final String TITLE = "title";
     /**
      * These camelCase names are not the columns CurrentMessage maps. The table uses its snake_case
-     * constants.
+     * constants. RESORTID is the column's own name.
      */
     public static final String VALIDFROM = "validFrom";
     public static final String VALIDUNTIL = "validUntil";
-    public static final String RESORTID = "resortId";
+    public static final String RESORTID = "resort_id";
     public static final String DETAILPAGEHTML = "detailPageHtml";
     public static final String AUTHORITY = "com.selvinia.resortapp";
     public static final String MIMETYPE_TYPE = TABLE_NAME;

@@ -7,7 +7,7 @@ import android.provider.BaseColumns;
 public final class FaqCategoryContract implements BaseColumns {
 
     public static final String TABLE_NAME = "faq_categories";
-    public static final String RESORTID = "resortId";
+    public static final String RESORTID = "resort_id";
     public static final String NAME = "name";
     public static final String NORMALIZEDNAME = "normalizedName";
     public static final String FAQCATEGORYID = "faqCategoryId";

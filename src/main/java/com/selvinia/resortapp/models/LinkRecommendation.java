@@ -103,8 +103,9 @@ public class LinkRecommendation extends SelviniaBaseModel implements Commons {
     }
 
     /**
-     * Matches an image of type link_recommendation_list_image in this resort whose own _id equals
-     * this recommendation's id. It returns null when no row matches or the query fails.
+     * Matches an image of type link_recommendation_list_image in this resort whose
+     * link_recommendation_id is this recommendation's id. It returns null when no row matches or the
+     * query fails.
      */
     public SelviniaImage queryForListImage(DatabaseHelper dbHelper) {
         SelviniaImage image = null;
@@ -117,7 +118,7 @@ public class LinkRecommendation extends SelviniaBaseModel implements Commons {
             where.and();
             where.eq(SelviniaImage.TYPE, "link_recommendation_list_image");
             where.and();
-            where.eq(SelviniaImage.ID, getId());
+            where.eq(SelviniaImage.LINK_RECOMMENDATION_ID, getId());
             // get the list image for this LinkRecommendation
             image = dao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException e) {
@@ -126,7 +127,7 @@ public class LinkRecommendation extends SelviniaBaseModel implements Commons {
     }
 
     /**
-     * Unlike the instance method, this matches on link_recommendation_id and has no resort filter.
+     * Unlike the instance method, this has no resort filter.
      * It returns null when nothing matches or the query fails.
      */
     public static SelviniaImage queryForListImage(DatabaseHelper dbHelper, Integer id) {

@@ -17,10 +17,10 @@ public final class LinkRecommendationContract implements BaseColumns {
     public static final String POSITION = "position";
     /**
      * These names are camelCase ("recommendationType"), while LinkRecommendation uses snake_case
-     * ("recommendation_type").
+     * ("recommendation_type"). RESORTID is the column's own name.
      */
     public static final String RECOMMENDATIONTYPE = "recommendationType";
-    public static final String RESORTID = "resortId";
+    public static final String RESORTID = "resort_id";
     public static final String TITLE = "title";
     public static final String LINKURL = "linkUrl";
 

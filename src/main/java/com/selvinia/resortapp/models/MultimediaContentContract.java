@@ -31,8 +31,8 @@ public final class MultimediaContentContract implements BaseColumns {
 
     public static final String TYPE = "type";
     public static final String URL = "url";
-    public static final String RESORTID = "resortId";
-    public static final String RESTAURANTID = "restaurantId";
+    public static final String RESORTID = "resort_id";
+    public static final String RESTAURANTID = "restaurant_id";
     public static final String OWNER = "owner";
 
 }

@@ -28,7 +28,7 @@ public final class RecommendationContract implements BaseColumns {
 
     /**
      * These camelCase names differ from the snake_case table columns. Only LATITUDE, LONGITUDE,
-     * TITLE and FAVORITE coincide with real columns, which is why only those appear in selections.
+     * TITLE, FAVORITE and the resort and restaurant ids coincide with real columns.
      */
     public static final String CATEGORYBITMASK = "categoryBitmask";
     public static final String LATITUDE = "latitude";
@@ -36,8 +36,8 @@ public final class RecommendationContract implements BaseColumns {
     public static final String MAPLOCATIONID = "mapLocationId";
     public static final String VALIDFROM = "validFrom";
     public static final String VALIDUNTIL = "validUntil";
-    public static final String RESORTID = "resortId";
-    public static final String RESTAURANTID = "restaurantId";
+    public static final String RESORTID = "resort_id";
+    public static final String RESTAURANTID = "restaurant_id";
     public static final String TITLE = "title";
     public static final String DETAILPAGEHTML = "detailPageHtml";
     public static final String FAVORITE = "favorite";

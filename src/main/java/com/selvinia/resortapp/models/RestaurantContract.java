@@ -30,13 +30,14 @@ public final class RestaurantContract implements BaseColumns
     public static final int CONTENT_URI_PATTERN_ONE = 8;
 
     /**
-     * These are Java field names, not the snake_case column names used in the table.
+     * These are Java field names, not the snake_case column names used in the table; NAME,
+     * POSITION and RESORTID are the columns' own names.
      */
     public static final String DETAILPAGEHTML = "detailPageHtml";
     public static final String INTERNALPHONE = "internalPhone";
     public static final String MAPLOCATIONID = "mapLocationId";
     public static final String NAME = "name";
     public static final String POSITION = "position";
-    public static final String RESORTID = "resortId";
+    public static final String RESORTID = "resort_id";
     public static final String WEBSITEURL = "websiteUrl";
 }

@@ -18,8 +18,9 @@ public final class SelviniaActivityContract
     public static final String MIMETYPE_TYPE = "activities";
 
     /**
-     * These keys are camelCase and differ from the snake_case column names in SelviniaActivity; the
-     * selections built there use the SelviniaActivity constants.
+     * These keys are camelCase and differ from the snake_case column names in SelviniaActivity,
+     * except the resort and restaurant ids; the selections built there use the SelviniaActivity
+     * constants.
      */
     public static final String CATEGORYBITMASK = "categoryBitmask";
 	public static final String DISPLAYDATE = "displayDate";
@@ -35,8 +36,8 @@ public final class SelviniaActivityContract
 	public static final String REGISTRATIONENABLED = "registrationEnabled";
 	public static final String REGISTRATIONFORMURL = "registrationFormUrl";
 	public static final String REGISTRATIONREQUIRED = "registrationRequired";
-	public static final String RESORTID = "resortId";
-	public static final String RESTAURANTID = "restaurantId";
+	public static final String RESORTID = "resort_id";
+	public static final String RESTAURANTID = "restaurant_id";
 	public static final String TITLE = "title";
 	public static final String DETAILPAGEHTML = "detailPageHtml"; 
 	public static final String SPECIAL = "special";

@@ -6,7 +6,8 @@ import android.provider.BaseColumns;
 
 /**
  * These column names are camelCase ("activityId"), while SelviniaImage uses snake_case
- * ("activity_id"). A query must use the set that matches the table it runs against.
+ * ("activity_id"); the resort and restaurant ids are the columns' own names. A query must use the
+ * set that matches the table it runs against.
  */
 public final class SelviniaImageContract implements BaseColumns {
 
@@ -25,10 +26,10 @@ public final class SelviniaImageContract implements BaseColumns {
     public static final String URL = "url";
     public static final String MAPLOCATIONID = "mapLocationId";
     public static final String MAPKEYID = "mapKeyId";
-    public static final String RESORTID = "resortId";
+    public static final String RESORTID = "resort_id";
     public static final String CATEGORYID = "categoryId";
     public static final String TYPE = "type";
-    public static final String RESTAURANTID = "restaurantId";
+    public static final String RESTAURANTID = "restaurant_id";
     public static final String MULTIMEDIACONTENTID = "multimediaContentId";
     public static final String CURRENTMESSAGEID = "currentMessageId";
     public static final String RECOMMENDATIONID = "recommendationId";

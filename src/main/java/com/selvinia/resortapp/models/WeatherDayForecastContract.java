@@ -29,7 +29,7 @@ public final class WeatherDayForecastContract implements BaseColumns
     public static final int CONTENT_URI_PATTERN_ONE = 14;
 
     /**
-     * Java field names, not the snake_case column names; only "date" happens to be the same in
+     * Java field names, not the snake_case column names; only "date" and RESORTID are the same in
      * both.
      */
     public static final String DATE = "date";
@@ -37,7 +37,7 @@ public final class WeatherDayForecastContract implements BaseColumns
     public static final String HEADERHTML = "headerHtml";
     public static final String PICTOGRAMCODE = "pictogramCode";
     public static final String PRECIPITATIONAMOUNT = "precipitationAmount";
-    public static final String RESORTID = "resortId";
+    public static final String RESORTID = "resort_id";
     public static final String TEMPERATUREMAX = "temperatureMax";
     public static final String TEMPERATUREMIN = "temperatureMin";
 }
