@@ -106,7 +106,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements Commons {
 
     @Override
     public void onUpgrade(final SQLiteDatabase database, final ConnectionSource connectionSource,  final int oldVersion, final int newVersion) {
-        // Each step falls through to the next one; a failed step stops the upgrade.
+        // Each step falls through to the next one. A failed step is rethrown unchecked, as in
+        // onCreate, so the open fails and the stored version stays for the next open to retry.
         switch (oldVersion) {
             // Dropping ignores tables that are absent. Every step empties the tables it rebuilds.
             // An upgrade from 1 to 5 runs steps 1, 2, 3 and 4 in turn, so Category is dropped and
@@ -146,9 +147,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements Commons {
                     TableUtils.createTable(connectionSource, WeatherHourForecast.class);
                 } catch (SQLException e) {
                     Log.e(DatabaseHelper.class.getName(), "Can't upgrade database", e);
-                    // A failed step logs and returns without throwing. The open then goes on with
-                    // the later steps skipped.
-                    return;
+                    throw new RuntimeException(e);
                 }
             // From version 2, fifteen tables are dropped and all seventeen are created.
             // CurrentMessage and Recommendation are created without a prior drop.
@@ -189,7 +188,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements Commons {
                     TableUtils.createTable(connectionSource, WeatherHourForecast.class);
                 } catch (SQLException e) {
                     Log.e(DatabaseHelper.class.getName(), "Can't upgrade database", e);
-                    return;
+                    throw new RuntimeException(e);
                 }
             // From version 3 every table is dropped and recreated, so the whole schema is rebuilt
             // from the current models.
@@ -232,7 +231,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements Commons {
                     TableUtils.createTable(connectionSource, WeatherHourForecast.class);
                 } catch (SQLException e) {
                     Log.e(DatabaseHelper.class.getName(), "Can't upgrade database", e);
-                    return;
+                    throw new RuntimeException(e);
                 }
             // From version 4 only SelviniaActivity and RecurringActivityDate are rebuilt. Every
             // other table keeps its rows.
@@ -244,9 +243,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements Commons {
                     TableUtils.createTable(connectionSource, SelviniaActivity.class);
                     TableUtils.createTable(connectionSource, RecurringActivityDate.class);
                 } catch (SQLException e) {
-                    // Unlike the earlier steps, this catch has no return. Control falls into the
-                    // empty case 5, so the outcome is the same.
                     Log.e(DatabaseHelper.class.getName(), "Can't upgrade database", e);
+                    throw new RuntimeException(e);
                 }
             // Version 5 is current and needs no work. A step for a later version belongs in this
             // case. A stored version outside 1 to 5 matches no case and changes nothing.
