@@ -101,8 +101,8 @@ public class UncachedSpringAndroidSpiceService extends SpringAndroidSpiceService
         converter.getObjectMapper().setPropertyNamingStrategy(PropertyNamingStrategy.CAMEL_CASE_TO_LOWER_CASE_WITH_UNDERSCORES);
 
         List<HttpMessageConverter<?>> mcs = t.getMessageConverters();
-        // Appended after the default converters; RestTemplate uses the first converter in the list
-        // that can handle a type.
+        // new RestTemplate() of Spring for Android 1.0.x registers no converters, so this is the
+        // only one, and every JSON request and answer goes through the naming strategy.
         mcs.add(converter);
         t.setMessageConverters(mcs);
         return t;
