@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selvinia.resortapp.R;
 import com.selvinia.resortapp.fragments.ActivityCategoriesFragment;
@@ -44,15 +42,8 @@ public class ActivityFilterActivity extends FilterActivity {
             queryString = SettingsManager.getActivityFilterQueryString(this);
         }
         super.onCreate(savedInstanceState);
-        // After recreation the pager shows the fragments that the fragment manager restored, not
-        // the ones created above.
-        for (Fragment page : getSupportFragmentManager().getFragments()) {
-            if (page instanceof ActivityTimeFragment) {
-                activityTimeFragment = (ActivityTimeFragment) page;
-            } else if (page instanceof ActivityCategoriesFragment) {
-                activityCategoriesFragment = (ActivityCategoriesFragment) page;
-            }
-        }
+        activityTimeFragment = shownPage(activityTimeFragment);
+        activityCategoriesFragment = shownPage(activityCategoriesFragment);
         setTitle(getString(R.string.activity_filter_title));
 
         // resetButton is only assigned inside super.onCreate, so the listener can only be attached

@@ -206,6 +206,20 @@ public abstract class FilterActivity extends SelviniaBaseActivity {
     protected void handleSearchQuery(String queryString) {}
 
     /**
+     * The page that the pager shows in place of one created for the fragments list: after
+     * recreation the fragment manager restores its own instances and the pager uses those.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends FilterFragment> T shownPage(T created) {
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page.getClass() == created.getClass()) {
+                return (T) page;
+            }
+        }
+        return created;
+    }
+
+    /**
      * Pages map one to one onto the fragments list. getItem hands back the pre-built instances, so
      * page count and titles follow that list.
      */

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selvinia.resortapp.R;
 import com.selvinia.resortapp.fragments.RecommendationMapCategoriesFragment;
@@ -39,12 +37,7 @@ public class RecommendationMapFilterActivity extends FilterActivity {
             queryString = SettingsManager.getRecommendationFilterQueryString(this);
         }
         super.onCreate(savedInstanceState);
-        // After recreation the pager shows the fragment that the fragment manager restored.
-        for (Fragment page : getSupportFragmentManager().getFragments()) {
-            if (page instanceof RecommendationMapCategoriesFragment) {
-                recommendationCategoriesFragment = (RecommendationMapCategoriesFragment) page;
-            }
-        }
+        recommendationCategoriesFragment = shownPage(recommendationCategoriesFragment);
         setTitle(getString(R.string.recommendation_filter_title));
         // resetButton is used only after super.onCreate.
         resetButton.setOnClickListener(new View.OnClickListener() {

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selvinia.resortapp.R;
 import com.selvinia.resortapp.fragments.ResortCategoriesFragment;
@@ -26,31 +24,31 @@ import java.util.ArrayList;
  */
 public class ResortFilterActivity extends FilterActivity {
 
+    private ResortCountriesFragment resortCountriesFragment;
+    private ResortCategoriesFragment resortCategoriesFragment;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         fragments = new ArrayList<>();
-        fragments.add(new ResortCountriesFragment());
-        fragments.add(new ResortCategoriesFragment());
+        resortCountriesFragment = new ResortCountriesFragment();
+        fragments.add(resortCountriesFragment);
+        resortCategoriesFragment = new ResortCategoriesFragment();
+        fragments.add(resortCategoriesFragment);
 
         if (savedInstanceState == null) {
             queryString = SettingsManager.getResortFilterQueryString(this);
         }
         super.onCreate(savedInstanceState);
+        resortCountriesFragment = shownPage(resortCountriesFragment);
+        resortCategoriesFragment = shownPage(resortCategoriesFragment);
         setTitle(getString(R.string.resort_filter_title));
 
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ResortFilterActivity.resetAllFilter(ResortFilterActivity.this);
-                // The pages on screen: after recreation these are the restored fragments, not the
-                // ones created above.
-                for (Fragment page : getSupportFragmentManager().getFragments()) {
-                    if (page instanceof ResortCountriesFragment) {
-                        ((ResortCountriesFragment) page).updateContent();
-                    } else if (page instanceof ResortCategoriesFragment) {
-                        ((ResortCategoriesFragment) page).updateContent();
-                    }
-                }
+                resortCountriesFragment.updateContent();
+                resortCategoriesFragment.updateContent();
             }
         });
     }
