@@ -49,7 +49,7 @@ public class ResortCountryAdapter extends ArrayAdapter<Country> {
         if (convertView == null) {
 
             holder = new ViewHolder();
-            convertView = layoutInflater.inflate(R.layout.country_row, (ViewGroup)null);
+            convertView = layoutInflater.inflate(R.layout.country_row, null);
 
             holder.titleTextView = (TextView)convertView.findViewById(R.id.country_row_title_textview);
             // The typeface is set only once, when the row is first created.

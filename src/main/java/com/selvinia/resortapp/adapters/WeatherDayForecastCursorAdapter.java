@@ -62,8 +62,7 @@ public class WeatherDayForecastCursorAdapter extends CursorAdapter {
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
-        AppCompatActivity activity = context;
-        Display display = activity.getWindowManager().getDefaultDisplay();
+        Display display = context.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
 
 
