@@ -196,11 +196,11 @@ public class RecommendationCursorAdapter extends CursorAdapter implements Common
 
     /** Calculate the section index for a given cursor position (scrolling in list) */
     @Override
-    public int getSectionForPosition(int sectionIndex) {
+    public int getSectionForPosition(int position) {
         if (getCursor() == null) {
             return 0;
         }
-        return alphabetIndexer.getSectionForPosition(sectionIndex);
+        return alphabetIndexer.getSectionForPosition(position);
     }
 
 }

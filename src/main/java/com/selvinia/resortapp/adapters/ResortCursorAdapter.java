@@ -131,8 +131,8 @@ public class ResortCursorAdapter extends CursorAdapter implements Commons, Secti
 
         // The click only writes the negated bound state for this row's _id. The button icon is not
         // changed here, only when the row is next bound.
-        favoriteBtn.setOnClickListener(view2 -> {
-            if (((TagObject) view2.getTag()) != null) {
+        favoriteBtn.setOnClickListener(v -> {
+            if (((TagObject) v.getTag()) != null) {
 
                 ContentValues values = new ContentValues();
                 values.put("favorite", !tagObject.favorite);

@@ -84,8 +84,8 @@ public class RestaurantCursorAdapter extends CursorAdapter implements Commons, S
         }
 
         // This reads the restaurant's own "name" column, the same one the indexer sections on.
-        String resortName = cursor.getString(cursor.getColumnIndex("name"));
-        titleTextView.setText(resortName);
+        String restaurantName = cursor.getString(cursor.getColumnIndex("name"));
+        titleTextView.setText(restaurantName);
     }
 
     @Override

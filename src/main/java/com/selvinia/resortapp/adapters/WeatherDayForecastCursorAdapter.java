@@ -122,7 +122,7 @@ public class WeatherDayForecastCursorAdapter extends CursorAdapter {
                 int pictogramCode = cursor.getInt(cursor.getColumnIndex("pictogram_code"));
                 int minTemperature = cursor.getInt(cursor.getColumnIndex("temperature_min"));
                 int maxTemperature = cursor.getInt(cursor.getColumnIndex("temperature_max"));
-                int pprecipitationAmount = cursor.getInt(cursor.getColumnIndex("precipitation_amount"));
+                int precipitationAmount = cursor.getInt(cursor.getColumnIndex("precipitation_amount"));
                 Drawable drawable = Helper.weatherIconDrawable(context, pictogramCode, retinaDisplay);
                 icon.setImageDrawable(drawable);
 
@@ -131,7 +131,7 @@ public class WeatherDayForecastCursorAdapter extends CursorAdapter {
                 minTemp.setText(String.format("%d°", minTemperature));
                 maxTemp.setText(String.format("%d°", maxTemperature));
                 // For example, 5 becomes "5 " followed by the suffix string.
-                precipitation.setText(String.format("%d %s", pprecipitationAmount, context.getResources().getString(R.string.weather_mm_suffix)));
+                precipitation.setText(String.format("%d %s", precipitationAmount, context.getResources().getString(R.string.weather_mm_suffix)));
                 } break;
         }
     }
