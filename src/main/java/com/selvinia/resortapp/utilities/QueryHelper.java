@@ -76,7 +76,7 @@ public class QueryHelper implements Commons {
                     Date currentDate = new Date();
 
                     // data is still fresh if modified within the last 30 minutes
-                    if (item.getLastModified() != null && item.getLastModified().getTime() > (currentDate.getTime() - 1800000L)) {
+                    if (item.getLastModified() != null && item.getLastModified().getTime() > (currentDate.getTime() - OBJECT_CACHE_DURATION_MILLIS)) {
                         return false;
                     }
                 }
@@ -117,7 +117,7 @@ public class QueryHelper implements Commons {
 
                     Date currentDate = new Date();
 
-                    if (item.getLastModified() != null && item.getLastModified().getTime() > (currentDate.getTime() - 1800000L)) {
+                    if (item.getLastModified() != null && item.getLastModified().getTime() > (currentDate.getTime() - OBJECT_CACHE_DURATION_MILLIS)) {
                         // current date -30min still lower than last modify date
                         return false;
                     }
