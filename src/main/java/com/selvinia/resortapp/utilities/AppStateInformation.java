@@ -14,9 +14,9 @@ public class AppStateInformation implements Application.ActivityLifecycleCallbac
      * Each counter is raised and lowered by paired lifecycle callbacks, so it returns to zero when
      * all activities are gone.
      */
-    private Integer createdActivityCount = Integer.valueOf(0);
-    private Integer startedActivityCount = Integer.valueOf(0);
-    private Integer resumedActivityCount = Integer.valueOf(0);
+    private Integer createdActivityCount = 0;
+    private Integer startedActivityCount = 0;
+    private Integer resumedActivityCount = 0;
 
     /**
      * Starts true, so the first resumed activity is seen as entering the app.
@@ -49,29 +49,29 @@ public class AppStateInformation implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        createdActivityCount = Integer.valueOf(createdActivityCount + 1);
+        createdActivityCount = createdActivityCount + 1;
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedActivityCount = Integer.valueOf(startedActivityCount + 1);
+        startedActivityCount = startedActivityCount + 1;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumedActivityCount = Integer.valueOf(resumedActivityCount + 1);
+        resumedActivityCount = resumedActivityCount + 1;
         // Any resume means the app is in the foreground.
         appStopped = false;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        resumedActivityCount = Integer.valueOf(resumedActivityCount - 1);
+        resumedActivityCount = resumedActivityCount - 1;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivityCount = Integer.valueOf(startedActivityCount - 1);
+        startedActivityCount = startedActivityCount - 1;
         // When the last started activity stops, the app counts as left; the next resume reads as
         // entering again.
         if (startedActivityCount == 0) {
@@ -86,7 +86,7 @@ public class AppStateInformation implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        createdActivityCount = Integer.valueOf(createdActivityCount - 1);
+        createdActivityCount = createdActivityCount - 1;
         // Destroying the last created activity also marks the app as left.
         if (createdActivityCount == 0) {
             appStopped = true;
