@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.selvinia.resortapp.db.DatabaseHelper;
 import com.selvinia.resortapp.models.SelviniaActivity;
 import com.selvinia.resortapp.utilities.QueryHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -30,7 +29,7 @@ public class ActivitySearchSuggestionsContentProvider extends SearchSuggestionsC
 	@Override
     public boolean onCreate() {
 		// Cached once here; query relies on it.
-		selviniaActivityRuntimeDao = ((DatabaseHelper) getHelper()).getSelviniaActivityRuntimeDao();
+		selviniaActivityRuntimeDao = getHelper().getSelviniaActivityRuntimeDao();
         return true;
     }
 

@@ -3,7 +3,6 @@ package com.selvinia.resortapp.contentprovider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 
-import com.selvinia.resortapp.db.DatabaseHelper;
 import com.selvinia.resortapp.models.Recommendation;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -18,7 +17,7 @@ public abstract class RecommendationBaseSearchSuggestionsContentProvider extends
     public boolean onCreate() {
         // Subclasses query through this DAO. An override of onCreate must call super, or the field
         // stays null.
-        recommendationRuntimeDao = ((DatabaseHelper) getHelper()).getRecommendationRuntimeDao();
+        recommendationRuntimeDao = getHelper().getRecommendationRuntimeDao();
         return true;
     }
 

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.selvinia.resortapp.db.DatabaseHelper;
 import com.selvinia.resortapp.models.Resort;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -29,7 +28,7 @@ public class ResortSearchSuggestionsContentProvider extends SearchSuggestionsCon
 	@Override
     public boolean onCreate() {
 		// Cached once here; query relies on it.
-		resortRuntimeDao = ((DatabaseHelper) getHelper()).getResortRuntimeDao();
+		resortRuntimeDao = getHelper().getResortRuntimeDao();
         return true;
     }
 
