@@ -45,7 +45,7 @@ public class ActivitySearchSuggestionsContentProvider extends SearchSuggestionsC
 		strQuery = selectionArgs[0];
 
 		switch (sURIMatcher.match(uri)) {
-		case 0: // search suggestions
+		case SEARCH_SUGGEST:
 
             List<SelviniaActivity> data = null;
 
@@ -77,7 +77,7 @@ public class ActivitySearchSuggestionsContentProvider extends SearchSuggestionsC
 
             return createSearchSuggestions(data);
 
-        case 1: // shortcut refresh
+        case SHORTCUT_REFRESH:
 			// Shortcuts are never refreshed; every shortcut URI gets null.
 			return null;
 		default:
@@ -88,9 +88,9 @@ public class ActivitySearchSuggestionsContentProvider extends SearchSuggestionsC
 	@Override
 	public String getType(Uri uri) {
 		switch (sURIMatcher.match(uri)) {
-		case 0:
+		case SEARCH_SUGGEST:
 			return SearchManager.SUGGEST_MIME_TYPE;
-		case 1:
+		case SHORTCUT_REFRESH:
 			return SearchManager.SHORTCUT_MIME_TYPE;
 		default:
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -102,12 +102,12 @@ public class ActivitySearchSuggestionsContentProvider extends SearchSuggestionsC
 
 
         // to get suggestions...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, 0);
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", 0);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGEST);
 
         // to refresh shortcuts...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, 1);
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", 1);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, SHORTCUT_REFRESH);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", SHORTCUT_REFRESH);
 		return matcher;
 	}
 

@@ -34,7 +34,7 @@ public class RecommendationMapSearchSuggestionsContentProvider extends Recommend
 		strQuery = selectionArgs[0];
 
 		switch (sURIMatcher.match(uri)) {
-		case 0: // search suggestions
+		case SEARCH_SUGGEST:
 
             List<Recommendation> data = null;
 
@@ -72,7 +72,7 @@ public class RecommendationMapSearchSuggestionsContentProvider extends Recommend
 
             return createSearchSuggestions(data);
         // Shortcuts are never refreshed.
-        case 1: // shortcut refresh
+        case SHORTCUT_REFRESH:
 			return null;
 		default:
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -82,9 +82,9 @@ public class RecommendationMapSearchSuggestionsContentProvider extends Recommend
 	@Override
 	public String getType(Uri uri) {
 		switch (sURIMatcher.match(uri)) {
-		case 0:
+		case SEARCH_SUGGEST:
 			return SearchManager.SUGGEST_MIME_TYPE;
-		case 1:
+		case SHORTCUT_REFRESH:
 			return SearchManager.SHORTCUT_MIME_TYPE;
 		default:
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -96,12 +96,12 @@ public class RecommendationMapSearchSuggestionsContentProvider extends Recommend
 
 
         // to get suggestions...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, 0);
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", 0);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGEST);
 
         // to refresh shortcuts...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, 1);
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", 1);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, SHORTCUT_REFRESH);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", SHORTCUT_REFRESH);
 		return matcher;
 	}
 }

@@ -35,7 +35,7 @@ public class RecommendationSearchSuggestionsContentProvider extends Recommendati
 		strQuery = selectionArgs[0];
 
 		switch (sURIMatcher.match(uri)) {
-		case 0: // search suggestions
+		case SEARCH_SUGGEST:
 
             List<Recommendation> data = null;
 
@@ -66,7 +66,7 @@ public class RecommendationSearchSuggestionsContentProvider extends Recommendati
 
             return createSearchSuggestions(data);
         // Shortcuts are never refreshed; every shortcut URI gets null.
-        case 1: // shortcut refresh
+        case SHORTCUT_REFRESH:
 			return null;
 		default:
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -76,9 +76,9 @@ public class RecommendationSearchSuggestionsContentProvider extends Recommendati
 	@Override
 	public String getType(Uri uri) {
 		switch (sURIMatcher.match(uri)) {
-		case 0:
+		case SEARCH_SUGGEST:
 			return SearchManager.SUGGEST_MIME_TYPE;
-		case 1:
+		case SHORTCUT_REFRESH:
 			return SearchManager.SHORTCUT_MIME_TYPE;
 		default:
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -90,12 +90,12 @@ public class RecommendationSearchSuggestionsContentProvider extends Recommendati
 
 
         // to get suggestions...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, 0);
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", 0);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGEST);
 
         // to refresh shortcuts...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, 1);
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", 1);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, SHORTCUT_REFRESH);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", SHORTCUT_REFRESH);
 		return matcher;
 	}
 }

@@ -44,7 +44,7 @@ public class ResortSearchSuggestionsContentProvider extends SearchSuggestionsCon
 		strQuery = selectionArgs[0];
 
 		switch (sURIMatcher.match(uri)) {
-		case 0: // search suggestions
+		case SEARCH_SUGGEST:
 
             List<Resort> data = null;
 
@@ -66,7 +66,7 @@ public class ResortSearchSuggestionsContentProvider extends SearchSuggestionsCon
             return createSearchSuggestions(data);
 
         // Shortcuts are never refreshed; every shortcut URI gets null.
-        case 1: // shortcut refresh
+        case SHORTCUT_REFRESH:
 			return null;
 		default:
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -76,9 +76,9 @@ public class ResortSearchSuggestionsContentProvider extends SearchSuggestionsCon
 	@Override
 	public String getType(Uri uri) {
 		switch (sURIMatcher.match(uri)) {
-		case 0:
+		case SEARCH_SUGGEST:
 			return SearchManager.SUGGEST_MIME_TYPE;
-		case 1:
+		case SHORTCUT_REFRESH:
 			return SearchManager.SHORTCUT_MIME_TYPE;
 		default:
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -90,12 +90,12 @@ public class ResortSearchSuggestionsContentProvider extends SearchSuggestionsCon
 
 
         // to get suggestions...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, 0);
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", 0);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGEST);
 
         // to refresh shortcuts...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, 1);
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", 1);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, SHORTCUT_REFRESH);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", SHORTCUT_REFRESH);
 		return matcher;
 	}
 
