@@ -24,12 +24,12 @@ public abstract class SearchSuggestionsContentProvider extends DatabaseContentPr
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] selectionArgs) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException();
     }
 }
