@@ -31,14 +31,13 @@ public class RecommendationsListResponseWrapper extends SelviniaBaseResponseWrap
      * then stores categories and images. Every row written here gets the same timestamp.
      */
     public void persist(DatabaseHelper helper, Integer resortId) {
-        DatabaseHelper databaseHelper = helper;
         Date date = new Date();
         // A missing list is treated as empty, so the delete below still runs and clears every
         // recommendation of the resort.
         if (recommendations == null) {
             recommendations = new ArrayList<Recommendation>();
         }
-        RuntimeExceptionDao<Recommendation, Integer> recommendationDao = databaseHelper.getRecommendationRuntimeDao();
+        RuntimeExceptionDao<Recommendation, Integer> recommendationDao = helper.getRecommendationRuntimeDao();
 
         List<Integer> recommendationIds = new ArrayList<Integer>();
         //Store list of recommendations

@@ -27,11 +27,10 @@ public class ResortDetailResponseWrapper extends SelviniaBaseResponseWrapper imp
      * resort stores nothing, images included.
      */
     public void persist(DatabaseHelper helper) {
-        DatabaseHelper databaseHelper = helper;
         Date date = new Date();
         if (resort != null) {
             RuntimeExceptionDao<Resort, Integer> resortDao =
-                    databaseHelper.getResortRuntimeDao();
+                    helper.getResortRuntimeDao();
 
             resort.setLastModified(date);
             resort.setLastModifiedHtml(date);

@@ -30,7 +30,6 @@ public class ResortImpressionsResponseWrapper extends SelviniaBaseResponseWrappe
      * stores the images.
      */
     public void persist(DatabaseHelper helper, Integer resortId) {
-        DatabaseHelper databaseHelper = helper;
         Date date = new Date();
         // A missing list counts as empty, which makes the delete remove all resort-owned content
         // of this resort.
@@ -39,7 +38,7 @@ public class ResortImpressionsResponseWrapper extends SelviniaBaseResponseWrappe
         }
 
         RuntimeExceptionDao<MultimediaContent, Integer> multimediaContentDao =
-                databaseHelper.getMultimediaContentRuntimeDao();
+                helper.getMultimediaContentRuntimeDao();
         List<Integer> mulitmediaContentIds = new ArrayList<Integer>();
         // Inside the loop the name refers to the item, not the field.
         for (MultimediaContent multimediaContent : multimediaContent) {

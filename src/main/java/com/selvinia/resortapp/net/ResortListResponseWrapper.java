@@ -31,13 +31,12 @@ public class ResortListResponseWrapper extends SelviniaBaseResponseWrapper imple
      * with no resort filter.
      */
     public void persist(DatabaseHelper helper) {
-        DatabaseHelper databaseHelper = helper;
         Date date = new Date();
         // A missing list counts as empty, and the delete below then clears the whole resort table.
         if (resorts == null) {
             resorts = new ArrayList<Resort>();
         }
-        RuntimeExceptionDao<Resort, Integer> resortDao = databaseHelper.getResortRuntimeDao();
+        RuntimeExceptionDao<Resort, Integer> resortDao = helper.getResortRuntimeDao();
 
         List<Integer> resortIds = new ArrayList<Integer>();
         //Store list of resorts
