@@ -363,7 +363,6 @@ public class Recommendation extends SelviniaHtmlBaseModel implements Commons {
 
             String argumentPlaceholder = context.getString(R.string.content_resolver_argument_placeholder);
             String contentResolverAnd = context.getString(R.string.content_resolver_and);
-            context.getString(R.string.content_resolver_or);
 
             selectionItems.add(Recommendation.RESORT_ID + argumentPlaceholder);
             argumentValues.add(resortId.toString());

@@ -158,7 +158,6 @@ public class RecurringActivityDate extends SelviniaBaseModel implements Commons 
 
             String argumentPlaceholder = context.getString(R.string.content_resolver_argument_placeholder);
             String contentResolverAnd = context.getString(R.string.content_resolver_and);
-            context.getString(R.string.content_resolver_or);
 
             // This item is first, so it gets no leading AND. Its single argument is the only entry
             // in argumentValues.

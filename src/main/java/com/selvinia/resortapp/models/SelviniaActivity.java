@@ -454,7 +454,6 @@ public class SelviniaActivity
 			StringBuilder selection = new StringBuilder();
 			String argumentPlaceholder = context.getString(R.string.content_resolver_argument_placeholder);
 			String and = context.getString(R.string.content_resolver_and);
-			context.getString(R.string.content_resolver_or);
 			
 			/* RESORT ID */
 			selectionAppend.add(SelviniaActivity.RESORT_ID + argumentPlaceholder);
@@ -590,7 +589,6 @@ public class SelviniaActivity
 			StringBuilder selection = new StringBuilder();
 			String argumentPlaceholder = context.getString(R.string.content_resolver_argument_placeholder);
 			String and = context.getString(R.string.content_resolver_and);
-			context.getString(R.string.content_resolver_or);
 			
 			/* _id */
 			selectionAppend.add(SelviniaActivity.ID + argumentPlaceholder);
