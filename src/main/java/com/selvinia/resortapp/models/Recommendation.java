@@ -51,48 +51,48 @@ public class Recommendation extends SelviniaHtmlBaseModel implements Commons {
 	 * The server id is the primary key and is not generated locally. The "_id" name is what
 	 * Android cursor adapters expect.
 	 */
-	@DatabaseField(columnName = "_id", id = true)
+	@DatabaseField(columnName = ID, id = true)
 	private int id;
 
 	/**
 	 * Each selected category is matched against this value with a bitwise test in the query
 	 * settings below.
 	 */
-	@DatabaseField(columnName = "category_bitmask")
+	@DatabaseField(columnName = CATEGORY_BITMASK)
 	private int categoryBitmask;
 
-	@DatabaseField(columnName = "latitude")
+	@DatabaseField(columnName = LATITUDE)
 	private double latitude;
 
-	@DatabaseField(columnName = "longitude")
+	@DatabaseField(columnName = LONGITUDE)
 	private double longitude;
 
-	@DatabaseField(columnName = "map_location_id")
+	@DatabaseField(columnName = MAP_LOCATION_ID)
 	private int mapLocationId;
 	
-	@DatabaseField(columnName = "valid_from")
+	@DatabaseField(columnName = VALID_FROM)
 	private Date validFrom;
 	
-	@DatabaseField(columnName = "valid_until")
+	@DatabaseField(columnName = VALID_UNTIL)
 	private Date validUntil;
 	
-	@DatabaseField(columnName = "resort_id")
+	@DatabaseField(columnName = RESORT_ID)
 	private int resortId;
 	
-	@DatabaseField(columnName = "restaurant_id")
+	@DatabaseField(columnName = RESTAURANT_ID)
 	private int restaurantId;
 	
-	@DatabaseField(columnName = "title")
+	@DatabaseField(columnName = TITLE)
 	private String title;
 
-	@DatabaseField(columnName = "detail_page_html")
+	@DatabaseField(columnName = DETAIL_PAGE_HTML)
 	private String detailPageHtml;
 	
 	/**
 	 * The update prepared in getPreparedUpdate never writes this column, so a locally set favorite
 	 * survives a server refresh.
 	 */
-	@DatabaseField(columnName = "favorite")
+	@DatabaseField(columnName = FAVORITE)
 	private boolean favorite;
 	
     @Override

@@ -38,32 +38,32 @@ public class RecurringActivityDate extends SelviniaBaseModel implements Commons 
 	/**
 	 * JSON "id" maps to this primary key, stored in the "_id" column that cursor adapters expect.
 	 */
-	@DatabaseField(columnName = "_id", id = true)
+	@DatabaseField(columnName = ID, id = true)
 	@JsonProperty("id")
 	private int id;
 	
-	@DatabaseField(columnName = "activity_date")
+	@DatabaseField(columnName = ACTIVITY_DATE)
 	private Date activityDate;
 	
-	@DatabaseField(columnName = "activity_id")
+	@DatabaseField(columnName = ACTIVITY_ID)
 	private int activityId;
 	
-	@DatabaseField(columnName = "delivering_activity_id")
+	@DatabaseField(columnName = DELIVERING_ACTIVITY_ID)
 	private int deliveringActivityId;
 	
 	/**
 	 * Stored as a plain string, separate from activityDate, and never parsed here.
 	 */
-	@DatabaseField(columnName = "display_date")
+	@DatabaseField(columnName = DISPLAY_DATE)
 	private String displayDate;
 	
-	@DatabaseField(columnName = "recurring_activity_id")
+	@DatabaseField(columnName = RECURRING_ACTIVITY_ID)
 	private int recurringActivityId;
 	
-	@DatabaseField(columnName = "registration_closing_date")
+	@DatabaseField(columnName = REGISTRATION_CLOSING_DATE)
 	private Date registrationClosingDate;
 	
-	@DatabaseField(columnName = "registration_form_url")
+	@DatabaseField(columnName = REGISTRATION_FORM_URL)
 	private String registrationFormUrl;
 	
     @Override
