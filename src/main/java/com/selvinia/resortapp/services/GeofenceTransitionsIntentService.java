@@ -197,7 +197,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements C
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
