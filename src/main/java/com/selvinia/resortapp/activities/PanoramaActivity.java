@@ -124,7 +124,7 @@ public class PanoramaActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
     private void hideLoading() {
         loadingView.setAlpha(1.0f);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.animate().alpha(0).setDuration(1000).setListener(new Animator.AnimatorListener() {
+        loadingView.animate().alpha(0).setDuration(LOADING_VIEW_FADE_DURATION_MILLIS).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }

@@ -181,7 +181,7 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 		// 3, and the count starts from 0 when the extra is absent.
 		int popoverCount = getIntent().getIntExtra("POPOVER_COUNT_INTENT_EXTRA_KEY", 0);
 		i.putExtra("POPOVER_COUNT_INTENT_EXTRA_KEY", (popoverCount+1));
-		startActivityForResult(i,4003);
+		startActivityForResult(i,POPOVER_ACTIVITY_REQUEST_CODE);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		
 		
@@ -379,7 +379,7 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 
 			Intent intent = new Intent(this, GeofenceTransitionsIntentService.class);
 			// From API 31 geofencing needs a mutable PendingIntent to add the transition to it.
-			int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 			mGeofenceRequestIntent = PendingIntent.getService(this, 0, intent, flags);
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// The request code 9898 must match the one checked in

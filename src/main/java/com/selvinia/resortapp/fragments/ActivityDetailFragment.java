@@ -229,7 +229,7 @@ public class ActivityDetailFragment extends SelviniaWebViewFragment implements C
                 // "q=46.500000,7.250000", whereas a comma-decimal locale would give "46,500000".
                 String uri = String.format(Locale.US, "http://maps.google.com/maps?q=%f,%f", activity.getLatitude(), activity.getLongitude());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                startActivityForResult(Intent.createChooser(intent, null), 4007);
+                startActivityForResult(Intent.createChooser(intent, null), SHOW_ON_MAP_ACTIVITY_REQUEST_CODE);
             }
         }
     }
@@ -265,7 +265,7 @@ public class ActivityDetailFragment extends SelviniaWebViewFragment implements C
                 // The event is marked busy in the calendar.
                 intent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
 
-                startActivityForResult(Intent.createChooser(intent, null), 4006);
+                startActivityForResult(Intent.createChooser(intent, null), ADD_TO_CALENDAR_ACTIVITY_REQUEST_CODE);
             }
         }
     }

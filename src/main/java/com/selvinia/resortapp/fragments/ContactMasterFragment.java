@@ -170,7 +170,7 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
                             String geoUri = String.format(Locale.US, "http://maps.google.com/maps?q=%f,%f", resort.getLatitude(), resort.getLongitude());
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                             Intent mapChooserIntent = Intent.createChooser(mapIntent, null);
-                            startActivityForResult(mapChooserIntent, 4007);
+                            startActivityForResult(mapChooserIntent, SHOW_ON_MAP_ACTIVITY_REQUEST_CODE);
                         }
                         overrideUrl = true;
                     }

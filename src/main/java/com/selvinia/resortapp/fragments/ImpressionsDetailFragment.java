@@ -56,7 +56,7 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 					if (viewTreeObserver.isAlive()) {
 						// Before API 16 the removal method had the older name
 						// removeGlobalOnLayoutListener.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							viewTreeObserver.removeGlobalOnLayoutListener(this);
 						}
 						else {
@@ -116,7 +116,7 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 				intent.putExtra("SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY", restaurantId);
 			}
 			if ((resortId != null) || (restaurantId != null)) {
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, SLIDESHOW_ACTIVITY_REQUEST_CODE);
 			}
 		}
 		else if (multimediaContent.getType().equals("multimedia_flight")) {
@@ -130,7 +130,7 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 			// on click.
 			Intent intent = new Intent(getActivity(), PanoramaActivity.class);
 			intent.putExtra("MULTIMEDIA_CONTENT_ID", multimediaContent.getId());
-			startActivityForResult(intent, 4004);
+			startActivityForResult(intent, PANORAMA_ACTIVITY_REQUEST_CODE);
 		}
 	}
 }

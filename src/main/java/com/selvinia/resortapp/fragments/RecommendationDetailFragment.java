@@ -201,7 +201,7 @@ public class RecommendationDetailFragment extends SelviniaWebViewFragment implem
 						String uri = String.format(Locale.US, "http://maps.google.com/maps?q=%f,%f", recommendation.getLatitude(), recommendation.getLongitude());
 						// The chooser lets the user pick which app opens the map URI.
 						Intent intent = Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), null);
-						RecommendationDetailFragment.this.startActivityForResult(intent, 4007);
+						RecommendationDetailFragment.this.startActivityForResult(intent, SHOW_ON_MAP_ACTIVITY_REQUEST_CODE);
 					}
 				}
 			}

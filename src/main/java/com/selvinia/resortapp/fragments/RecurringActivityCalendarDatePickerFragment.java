@@ -90,8 +90,8 @@ public class RecurringActivityCalendarDatePickerFragment extends RecurringActivi
 				calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, startDate.getTimeInMillis());
 				calIntent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
 
-				// Users choose the calendar app from the chooser; 4006 is the request code.
-				startActivityForResult(Intent.createChooser(calIntent, null), 4006);
+				// Users choose the calendar app from the chooser.
+				startActivityForResult(Intent.createChooser(calIntent, null), ADD_TO_CALENDAR_ACTIVITY_REQUEST_CODE);
 			}
 
 		}

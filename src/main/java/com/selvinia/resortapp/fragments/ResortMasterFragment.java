@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -383,7 +384,7 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
         if (rootActivity != null) {
 
             boolean drawerOpen =
-                rootActivity.getmDrawerLayout().isDrawerOpen(3);
+                rootActivity.getmDrawerLayout().isDrawerOpen(Gravity.LEFT);
 
             MenuItem menuItem = menu.findItem(R.id.menu_action_favorites);
             menuItem.setVisible(!drawerOpen);

@@ -3,6 +3,7 @@ package com.selvinia.resortapp.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -191,7 +192,7 @@ public class RestaurantDetailFragment extends SelviniaWebViewFragment implements
         if (rootActivity != null) {
 
             boolean drawerOpen =
-                rootActivity.getmDrawerLayout().isDrawerOpen(3);
+                rootActivity.getmDrawerLayout().isDrawerOpen(Gravity.LEFT);
 
             MenuItem menuItem = menu.findItem(R.id.menu_action_share);
 

@@ -140,7 +140,7 @@ public abstract class SelviniaWebViewFragment extends SelviniaBaseFragment imple
 					viewIntent.setData(uri);
 
 					Intent chooser = Intent.createChooser(viewIntent, null);
-					startActivityForResult(chooser, 4002);
+					startActivityForResult(chooser, BROWSER_ACTIVITY_REQUEST_CODE);
 					result = true;
 				}
 
@@ -189,7 +189,7 @@ public abstract class SelviniaWebViewFragment extends SelviniaBaseFragment imple
 	protected void hideLoading() {
 		loadingView.setAlpha(1f);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.animate().alpha(0f).setDuration(1000).setListener(null);
+		loadingView.animate().alpha(0f).setDuration(LOADING_VIEW_FADE_DURATION_MILLIS).setListener(null);
 	}
 
 	protected String getOrientationJs() {
