@@ -56,12 +56,12 @@ public class FragmentHostingActivity extends SelviniaBaseActivity {
         if (bundle != null) {
             // The extra is an ordinal of DetailFragmentType. A missing key reads as 0, the first
             // constant, and an out-of-range value throws ArrayIndexOutOfBoundsException.
-            this.detailFragmentType = Commons.DetailFragmentType.values()[bundle.getInt("DETAIL_FRAGMENT_SELECTION_KEY")];
+            this.detailFragmentType = Commons.DetailFragmentType.values()[bundle.getInt(DETAIL_FRAGMENT_SELECTION_KEY)];
             // getInt returns 0 for a missing key, so when extras exist this is never null. It can
             // still be 0.
-            this.integerObjectId = bundle.getInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY");
+            this.integerObjectId = bundle.getInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY);
             // This may be null; only the FAQ type reads it.
-            this.stringObjectId = bundle.getString("DETAIL_FRAGMENT_SELECTION_STRING_KEY");
+            this.stringObjectId = bundle.getString(DETAIL_FRAGMENT_SELECTION_STRING_KEY);
         }
 
         // run fragment creation

@@ -106,9 +106,9 @@ public class GpsAlertActivity extends AppCompatActivity implements Commons {
 
                     // launch the special activities fragment for that resort
                     Intent intent = new Intent(GpsAlertActivity.this, PopoverActivity.class);
-                    intent.putExtra("POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY", SpecialActivityNotificationsFragment.class);
+                    intent.putExtra(POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY, SpecialActivityNotificationsFragment.class);
                     if (resortId != null) {
-                        intent.putExtra("POPOVER_OBJECT_ID_INTENT_EXTRA_KEY", resortId);
+                        intent.putExtra(POPOVER_OBJECT_ID_INTENT_EXTRA_KEY, resortId);
                     }
                     // This activity is not finished here, so it stays under the popover when that
                     // closes.

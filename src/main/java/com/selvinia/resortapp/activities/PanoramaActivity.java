@@ -42,9 +42,9 @@ public class PanoramaActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.panorama_activity);
         Intent intent = getIntent();
-        if (intent.hasExtra("MULTIMEDIA_CONTENT_ID")) {
+        if (intent.hasExtra(MULTIMEDIA_CONTENT_ID)) {
             // The -1 default fails the "> 0" check below, so nothing is loaded in that case.
-            this.multimediaContentId = intent.getIntExtra("MULTIMEDIA_CONTENT_ID", -1);
+            this.multimediaContentId = intent.getIntExtra(MULTIMEDIA_CONTENT_ID, -1);
         }
         loadingView = (ProgressBar) findViewById(R.id.loading_view);
         webView = (WebView) findViewById(R.id.web_view);

@@ -73,12 +73,12 @@ public class PopoverActivity extends SelviniaBaseActivity {
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
         // Try to read the object id from activity intent extra
-        Integer objectId = getIntent().getIntExtra("POPOVER_OBJECT_ID_INTENT_EXTRA_KEY", 0);
+        Integer objectId = getIntent().getIntExtra(POPOVER_OBJECT_ID_INTENT_EXTRA_KEY, 0);
         // Try to read string from the activity intent extra
-        String string = getIntent().getStringExtra("POPOVER_STRING_INTENT_EXTRA_KEY");
+        String string = getIntent().getStringExtra(POPOVER_STRING_INTENT_EXTRA_KEY);
         // The extra must name one of the classes listed below. Any other class leaves the host
         // layout empty.
-        Class popoverFragmentClass = (Class) getIntent().getSerializableExtra("POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY");
+        Class popoverFragmentClass = (Class) getIntent().getSerializableExtra(POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY);
         // After recreation, the fragment manager restores the previous fragment, so building one
         // again would add a duplicate.
         if (savedInstanceState == null) {

@@ -953,16 +953,16 @@ public class RootActivity extends SelviniaBaseActivity implements
         Bundle args = new Bundle();
         // The enum is sent as its ordinal, so the receiving activity has to map it back through
         // DetailFragmentType in the same order.
-        args.putInt("DETAIL_FRAGMENT_SELECTION_KEY", detailFragmentType.ordinal());
+        args.putInt(DETAIL_FRAGMENT_SELECTION_KEY, detailFragmentType.ordinal());
         // A null id or key is left out of the bundle rather than stored, so the receiver can tell
         // a missing value from 0 by checking for the key.
         if (itemId != null)
         {
-            args.putInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY", itemId);
+            args.putInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY, itemId);
         }
         if (itemKey != null)
         {
-            args.putString("DETAIL_FRAGMENT_SELECTION_STRING_KEY", itemKey);
+            args.putString(DETAIL_FRAGMENT_SELECTION_STRING_KEY, itemKey);
         }
 
         Intent intent = new Intent(this, FragmentHostingActivity.class);

@@ -170,17 +170,17 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 	
 	public void showPopover(Class<? extends SelviniaBaseFragment> fragmentClass, Integer objectID, String title) {
 		Intent i = new Intent(this,PopoverActivity.class);
-		i.putExtra("POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY",fragmentClass);
+		i.putExtra(POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY,fragmentClass);
 		if(objectID != null) {
-			i.putExtra("POPOVER_OBJECT_ID_INTENT_EXTRA_KEY", objectID);
+			i.putExtra(POPOVER_OBJECT_ID_INTENT_EXTRA_KEY, objectID);
 		}
 		if(title != null) {
-			i.putExtra("POPOVER_STRING_INTENT_EXTRA_KEY", title);
+			i.putExtra(POPOVER_STRING_INTENT_EXTRA_KEY, title);
 		}
 		// Each popover carries its nesting depth. One opened from a popover at depth 2 gets depth
 		// 3, and the count starts from 0 when the extra is absent.
-		int popoverCount = getIntent().getIntExtra("POPOVER_COUNT_INTENT_EXTRA_KEY", 0);
-		i.putExtra("POPOVER_COUNT_INTENT_EXTRA_KEY", (popoverCount+1));
+		int popoverCount = getIntent().getIntExtra(POPOVER_COUNT_INTENT_EXTRA_KEY, 0);
+		i.putExtra(POPOVER_COUNT_INTENT_EXTRA_KEY, (popoverCount+1));
 		startActivityForResult(i,POPOVER_ACTIVITY_REQUEST_CODE);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		
@@ -587,9 +587,9 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 
 						// launch the special activities fragment for that resort
 						Intent intent = new Intent(SelviniaBaseActivity.this, PopoverActivity.class);
-						intent.putExtra("POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY", SpecialActivityNotificationsFragment.class);
+						intent.putExtra(POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY, SpecialActivityNotificationsFragment.class);
 						if (resortId != null) {
-							intent.putExtra("POPOVER_OBJECT_ID_INTENT_EXTRA_KEY", resortId);
+							intent.putExtra(POPOVER_OBJECT_ID_INTENT_EXTRA_KEY, resortId);
 						}
 						startActivity(intent);
 					}

@@ -39,8 +39,8 @@ public class VideoActivity extends OrmLiteBaseActivity<DatabaseHelper> implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_activity);
         Intent intent = getIntent();
-        if (intent.hasExtra("MULTIMEDIA_CONTENT_ID")) {
-            this.multimediaContentId = intent.getIntExtra("MULTIMEDIA_CONTENT_ID", -1);
+        if (intent.hasExtra(MULTIMEDIA_CONTENT_ID)) {
+            this.multimediaContentId = intent.getIntExtra(MULTIMEDIA_CONTENT_ID, -1);
         }
         loadingView = (ProgressBar) findViewById(R.id.loading_view);
         videoView = (VideoView) findViewById(R.id.video_view);

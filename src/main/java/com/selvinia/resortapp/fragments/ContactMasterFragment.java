@@ -250,11 +250,11 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
                     Bundle presentationBundle = new Bundle();
                     // The detail type travels as an enum ordinal, so DetailFragmentType order is
                     // part of this bundle's contract.
-                    presentationBundle.putInt("DETAIL_FRAGMENT_SELECTION_KEY", DetailFragmentType.DETAIL_FRAGMENT_TYPE_CONTACT.ordinal());
+                    presentationBundle.putInt(DETAIL_FRAGMENT_SELECTION_KEY, DetailFragmentType.DETAIL_FRAGMENT_TYPE_CONTACT.ordinal());
                     // Unboxing cannot hit null here. resortId was checked before this listener was
                     // set and is assigned only in onCreateView.
-                    presentationBundle.putInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY", resortId);
-                    presentationBundle.putString("DETAIL_FRAGMENT_SELECTION_STRING_KEY", null);
+                    presentationBundle.putInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY, resortId);
+                    presentationBundle.putString(DETAIL_FRAGMENT_SELECTION_STRING_KEY, null);
                     Intent intent = new Intent(getActivity(), FragmentHostingActivity.class);
                     intent.putExtras(presentationBundle);
                     startActivity(intent);

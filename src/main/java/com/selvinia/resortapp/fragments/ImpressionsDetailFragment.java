@@ -105,15 +105,15 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 			// Grid positions include the entries before the images. Subtracting the adapter's
 			// image offset gives the slideshow index; for example, position 5 with offset 2 opens
 			// image 3.
-			intent.putExtra("SLIDESHOW_INITIAL_IMAGE_POSITION_INTENT_EXTRA_KEY", position - impressionsAdapter.getImageOffset());
+			intent.putExtra(SLIDESHOW_INITIAL_IMAGE_POSITION_INTENT_EXTRA_KEY, position - impressionsAdapter.getImageOffset());
 			// resortId wins when both are set. When neither is set, no slideshow is started.
 			if (resortId != null) {
-				intent.putExtra("SLIDESHOW_TYPE_INTENT_EXTRA_KEY", Commons.SlideshowType.SLIDESHOW_TYPE_RESORT);
-				intent.putExtra("SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY", resortId);
+				intent.putExtra(SLIDESHOW_TYPE_INTENT_EXTRA_KEY, Commons.SlideshowType.SLIDESHOW_TYPE_RESORT);
+				intent.putExtra(SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY, resortId);
 			}
 			else if (restaurantId != null) {
-				intent.putExtra("SLIDESHOW_TYPE_INTENT_EXTRA_KEY", Commons.SlideshowType.SLIDESHOW_TYPE_RESTAURANT);
-				intent.putExtra("SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY", restaurantId);
+				intent.putExtra(SLIDESHOW_TYPE_INTENT_EXTRA_KEY, Commons.SlideshowType.SLIDESHOW_TYPE_RESTAURANT);
+				intent.putExtra(SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY, restaurantId);
 			}
 			if ((resortId != null) || (restaurantId != null)) {
 				startActivityForResult(intent, SLIDESHOW_ACTIVITY_REQUEST_CODE);
@@ -121,7 +121,7 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 		}
 		else if (multimediaContent.getType().equals("multimedia_flight")) {
 			Intent intent = new Intent(getActivity(), VideoActivity.class);
-			intent.putExtra("MULTIMEDIA_CONTENT_ID", multimediaContent.getId());
+			intent.putExtra(MULTIMEDIA_CONTENT_ID, multimediaContent.getId());
 			getActivity().startActivity(intent);
 		}
 		else if (multimediaContent.getType().equals("multimedia_tour") ||
@@ -129,7 +129,7 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 			// Tours and panoramas open the panorama viewer. Content of any other type does nothing
 			// on click.
 			Intent intent = new Intent(getActivity(), PanoramaActivity.class);
-			intent.putExtra("MULTIMEDIA_CONTENT_ID", multimediaContent.getId());
+			intent.putExtra(MULTIMEDIA_CONTENT_ID, multimediaContent.getId());
 			startActivityForResult(intent, PANORAMA_ACTIVITY_REQUEST_CODE);
 		}
 	}

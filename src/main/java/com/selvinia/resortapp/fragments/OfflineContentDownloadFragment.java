@@ -36,8 +36,8 @@ public class OfflineContentDownloadFragment extends SelviniaBaseFragment impleme
 
         // Only on first creation, so recreating the fragment does not send a second start command.
         if(savedInstanceState == null){
-            Intent intent = new Intent("com.selvinia.resortapp.services.offline_content_service.start", null, getActivity(), OfflineContentService.class);
-            intent.putExtra("com.selvinia.resortapp.services.offline_content_service.resort_id", resortId);
+            Intent intent = new Intent(OfflineContentService.ACTION_START, null, getActivity(), OfflineContentService.class);
+            intent.putExtra(OfflineContentService.RESORT_ID, resortId);
             getActivity().startService(intent);
         }
     }
@@ -100,7 +100,7 @@ public class OfflineContentDownloadFragment extends SelviniaBaseFragment impleme
         // Skipped when detached, since the activity is needed for the intent and the popover.
         if(isAttached){
             // The service is told to stop before the result is shown.
-            Intent intent = new Intent("com.selvinia.resortapp.services.offline_content_service.stop_service", null, getActivity(), OfflineContentService.class);
+            Intent intent = new Intent(OfflineContentService.ACTION_STOP_SERVICE, null, getActivity(), OfflineContentService.class);
             getActivity().startService(intent);
             if(success){
                 // The result type travels as an ordinal that OfflineContentEndFragment decodes
@@ -115,7 +115,7 @@ public class OfflineContentDownloadFragment extends SelviniaBaseFragment impleme
 
     private void cancelTapped(){
         // Cancel stops the service before leaving the screen.
-        Intent intent = new Intent("com.selvinia.resortapp.services.offline_content_service.stop_service", null, getActivity(), OfflineContentService.class);
+        Intent intent = new Intent(OfflineContentService.ACTION_STOP_SERVICE, null, getActivity(), OfflineContentService.class);
         getActivity().startService(intent);
         Intent rootIntent = new Intent(getActivity(), RootActivity.class);
         // CLEAR_TOP finishes activities above an existing RootActivity; SINGLE_TOP reuses that
@@ -128,7 +128,7 @@ public class OfflineContentDownloadFragment extends SelviniaBaseFragment impleme
     @Override
     public void onPopoverActivityDismiss(){
         // Dismissing the popover also stops the service.
-        Intent intent = new Intent("com.selvinia.resortapp.services.offline_content_service.stop_service", null, getActivity(), OfflineContentService.class);
+        Intent intent = new Intent(OfflineContentService.ACTION_STOP_SERVICE, null, getActivity(), OfflineContentService.class);
         getActivity().startService(intent);
     }
 }

@@ -364,9 +364,9 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("DETAIL_FRAGMENT_SELECTION_KEY", Commons.DetailFragmentType.DETAIL_FRAGMENT_TYPE_RECOMMENDATION.ordinal());
-					bundle.putInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY", recommendation.getId());
-					bundle.putString("DETAIL_FRAGMENT_SELECTION_STRING_KEY", null);
+					bundle.putInt(DETAIL_FRAGMENT_SELECTION_KEY, Commons.DetailFragmentType.DETAIL_FRAGMENT_TYPE_RECOMMENDATION.ordinal());
+					bundle.putInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY, recommendation.getId());
+					bundle.putString(DETAIL_FRAGMENT_SELECTION_STRING_KEY, null);
 
 					Intent intent = new Intent(getActivity(), FragmentHostingActivity.class);
 					intent.putExtras(bundle);

@@ -396,12 +396,12 @@ public class RecommendationMasterFragment extends SelviniaListViewFragment
 			Bundle bundle = new Bundle();
 			// The detail type travels as its ordinal, so reordering DetailFragmentType changes
 			// what this selects.
-			bundle.putInt("DETAIL_FRAGMENT_SELECTION_KEY",
+			bundle.putInt(DETAIL_FRAGMENT_SELECTION_KEY,
 					DetailFragmentType.DETAIL_FRAGMENT_TYPE_RECOMMENDATION_MAP
 							.ordinal());
 			// The map needs no id or string; 0 and null stand for none.
-			bundle.putInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY", 0);
-			bundle.putString("DETAIL_FRAGMENT_SELECTION_STRING_KEY", null);
+			bundle.putInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY, 0);
+			bundle.putString(DETAIL_FRAGMENT_SELECTION_STRING_KEY, null);
 			Intent intent = new Intent(getActivity(),
 					FragmentHostingActivity.class);
 			intent.putExtras(bundle);

@@ -147,9 +147,9 @@ public class ResortDetailFragment extends SelviniaWebViewFragment implements Com
 			Bundle bundle = new Bundle();
 			// The type is passed as an enum ordinal, so reordering DetailFragmentType changes what
 			// the receiver shows.
-			bundle.putInt("DETAIL_FRAGMENT_SELECTION_KEY", Commons.DetailFragmentType.DETAIL_FRAGMENT_TYPE_RESORT_IMPRESSIONS.ordinal());
-			bundle.putInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY", this.resortId);
-			bundle.putString("DETAIL_FRAGMENT_SELECTION_STRING_KEY", null);
+			bundle.putInt(DETAIL_FRAGMENT_SELECTION_KEY, Commons.DetailFragmentType.DETAIL_FRAGMENT_TYPE_RESORT_IMPRESSIONS.ordinal());
+			bundle.putInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY, this.resortId);
+			bundle.putString(DETAIL_FRAGMENT_SELECTION_STRING_KEY, null);
 			
 			Intent intent = new Intent(getActivity(), FragmentHostingActivity.class);
 			intent.putExtras(bundle);

@@ -41,7 +41,7 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
         Bundle args = new Bundle();
 
         if (resortId != null) {
-            args.putInt("RESORT_ID", resortId.intValue());
+            args.putInt(RESORT_ID, resortId.intValue());
         }
 
         // Only set the arguments bundle if we have arguments to pass.
@@ -62,7 +62,7 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
         if (args != null) {
             // Arguments exist only when newInstance stored RESORT_ID, so the key is always present
             // here and getInt cannot fall back to 0.
-            resortId = args.getInt("RESORT_ID");
+            resortId = args.getInt(RESORT_ID);
         }
         return fragmentView;
     }

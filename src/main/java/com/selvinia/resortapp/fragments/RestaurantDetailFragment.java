@@ -172,9 +172,9 @@ public class RestaurantDetailFragment extends SelviniaWebViewFragment implements
             Bundle args = new Bundle();
             // The type travels as its ordinal, so the receiver depends on the declaration order of
             // DetailFragmentType.
-            args.putInt("DETAIL_FRAGMENT_SELECTION_KEY", DetailFragmentType.DETAIL_FRAGMENT_TYPE_RESTAURANT_IMPRESSIONS.ordinal());
-            args.putInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY", this.restaurantId);
-            args.putString("DETAIL_FRAGMENT_SELECTION_STRING_KEY", null);
+            args.putInt(DETAIL_FRAGMENT_SELECTION_KEY, DetailFragmentType.DETAIL_FRAGMENT_TYPE_RESTAURANT_IMPRESSIONS.ordinal());
+            args.putInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY, this.restaurantId);
+            args.putString(DETAIL_FRAGMENT_SELECTION_STRING_KEY, null);
 
             Intent detailIntent = new Intent(getActivity(), FragmentHostingActivity.class);
 

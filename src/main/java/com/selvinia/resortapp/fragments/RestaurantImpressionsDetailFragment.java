@@ -38,7 +38,7 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 		RestaurantImpressionsDetailFragment f = new RestaurantImpressionsDetailFragment();
 		Bundle args = new Bundle();
 		if (restaurantId != null)
-			args.putInt("RESTAURANT_ID", restaurantId);
+			args.putInt(RESTAURANT_ID, restaurantId);
 
 		if (!args.isEmpty())
 			f.setArguments(args);
@@ -55,7 +55,7 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 		// get restaurant ID from arguments
 		Bundle args = getArguments();
 		if (args != null)
-			restaurantId = args.getInt("RESTAURANT_ID");
+			restaurantId = args.getInt(RESTAURANT_ID);
 
 		return rootView;
 	}

@@ -40,7 +40,7 @@ public abstract class SelviniaListViewFragment extends SelviniaMasterFragment im
 
 		if ((listView != null) && (bundle != null)) {
 			try {
-				String result = bundle.getString("FRAGMENT_LIST_VIEW_SCROLL_POSITION_BUNDLE_KEY", null);
+				String result = bundle.getString(FRAGMENT_LIST_VIEW_SCROLL_POSITION_BUNDLE_KEY, null);
 				if (result != null) {
 					String[] results = StringUtils.split(result, ",");
 					listView.setSelectionFromTop(Integer.parseInt(results[0]), Integer.parseInt(results[1]));
@@ -65,7 +65,7 @@ public abstract class SelviniaListViewFragment extends SelviniaMasterFragment im
 				// The first child's top offset is negative when it is partly scrolled off, and 0
 				// when the list has no children.
 				int top = (v == null) ? 0 : v.getTop();
-				savedInstanceState.putString("FRAGMENT_LIST_VIEW_SCROLL_POSITION_BUNDLE_KEY", StringUtils.join(new Integer[] { listViewIndex, top }, ","));
+				savedInstanceState.putString(FRAGMENT_LIST_VIEW_SCROLL_POSITION_BUNDLE_KEY, StringUtils.join(new Integer[] { listViewIndex, top }, ","));
 			}
 			catch (Exception e) {
 				// nothing to do, this is no deal-breaker

@@ -130,7 +130,7 @@ public abstract class SelviniaWebViewFragment extends SelviniaBaseFragment imple
 				} else if (url.endsWith(".pdf") || url.endsWith(".PDF")) {
 					// open pdf directly within app
 					Intent intent = new Intent(getActivity(), PdfReaderActivity.class);
-					intent.putExtra("URL_EXTRA_KEY", url);
+					intent.putExtra(PdfReaderActivity.URL_EXTRA_KEY, url);
 					startActivity(intent);
 					result = true;
 				} else if (url.startsWith("file://") == false) {

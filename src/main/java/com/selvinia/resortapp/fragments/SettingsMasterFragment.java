@@ -237,7 +237,7 @@ public class SettingsMasterFragment extends SelviniaListViewFragment implements 
 
 			Intent intent = new Intent(getActivity(), PopoverActivity.class);
 			// The extra holds the fragment class that the popover activity is to show.
-			intent.putExtra("POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY", SpecialActivityNotificationsFragment.class);
+			intent.putExtra(POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY, SpecialActivityNotificationsFragment.class);
 			startActivity(intent);
 			break;
 		case SETTINGS_ACTION_TYPE_IMPRINT:
