@@ -68,9 +68,9 @@ public class ActivityFilterActivity extends FilterActivity {
         Bundle bundle = new Bundle();
         Resort selectedResort = Resort.getSelectedResort(getHelper());
         Language deviceLanguage = SettingsManager.getAppLanguage(ActivityFilterActivity.this);
-        bundle.putString("screen_class", ((SelviniaApplication) getApplication()).getScreenClassForResort(selectedResort, deviceLanguage) + getString(R.string.screen_name_activity_filter));
-        bundle.putString("screen_name", getString(R.string.screen_name_activity_filter));
-        tracker.logEvent("screen_view", bundle);
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, ((SelviniaApplication) getApplication()).getScreenClassForResort(selectedResort, deviceLanguage) + getString(R.string.screen_name_activity_filter));
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, getString(R.string.screen_name_activity_filter));
+        tracker.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
 
                     // Handle some special cases here.
                     // 1. The "contactadd" link
-                    if (urlStr.startsWith("contactadd")) {
+                    if (urlStr.startsWith(CONTACT_ADD_URL_SCHEME)) {
                         // Use an ACTION_INSERT intent to add this resort to the contact list.
                         Resort resort = (Resort) getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
                         if (resort != null) {
@@ -147,21 +147,21 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
                     }
 
                     // 2. The "directions" link
-                    else if (urlStr.startsWith("directions")) {
+                    else if (urlStr.startsWith(DIRECTIONS_URL_SCHEME)) {
                         // Show the contact's static html fragment.
                         getBaseActivity().showPopover(ContactStaticHtmlFragment.class, DetailFragmentType.DETAIL_FRAGMENT_TYPE_CONTACT_DIRECTIONS.ordinal());
                         overrideUrl = true;
                     }
 
                     // 3. The "considerations" link
-                    else if (urlStr.startsWith("considerations")) {
+                    else if (urlStr.startsWith(CONSIDERATIONS_URL_SCHEME)) {
                         // Show the contact's static html fragment.
                         getBaseActivity().showPopover(ContactStaticHtmlFragment.class, DetailFragmentType.DETAIL_FRAGMENT_TYPE_CONTACT_SPECIAL_CONSIDERATIONS.ordinal());
                         overrideUrl = true;
                     }
 
                     // 4. The "showmap" link
-                    else if (urlStr.startsWith("showmap")) {
+                    else if (urlStr.startsWith(MAP_URL_SCHEME)) {
                         // Use an intent to view the resort location on Google maps.
                         Resort resort = (Resort) getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
                         if (resort != null) {

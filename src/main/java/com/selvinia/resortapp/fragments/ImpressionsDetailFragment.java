@@ -119,13 +119,13 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 				startActivityForResult(intent, SLIDESHOW_ACTIVITY_REQUEST_CODE);
 			}
 		}
-		else if (multimediaContent.getType().equals("multimedia_flight")) {
+		else if (multimediaContent.getType().equals(MultimediaContent.MULTIMEDIA_CONTENT_TYPE_FLIGHT)) {
 			Intent intent = new Intent(getActivity(), VideoActivity.class);
 			intent.putExtra(MULTIMEDIA_CONTENT_ID, multimediaContent.getId());
 			getActivity().startActivity(intent);
 		}
-		else if (multimediaContent.getType().equals("multimedia_tour") ||
-				multimediaContent.getType().equals("multimedia_panorama")) {
+		else if (multimediaContent.getType().equals(MultimediaContent.MULTIMEDIA_CONTENT_TYPE_TOUR) ||
+				multimediaContent.getType().equals(MultimediaContent.MULTIMEDIA_CONTENT_TYPE_PANORAMA)) {
 			// Tours and panoramas open the panorama viewer. Content of any other type does nothing
 			// on click.
 			Intent intent = new Intent(getActivity(), PanoramaActivity.class);

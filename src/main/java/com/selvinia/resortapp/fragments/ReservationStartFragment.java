@@ -287,7 +287,7 @@ public class ReservationStartFragment extends SelviniaBaseFragment implements Co
                         params.add(new BasicNameValuePair("number_of_participants", participants.getText().toString().trim()));
                         params.add(new BasicNameValuePair("language", SettingsManager.getAppLanguage(getActivity()).getLanguageIdentifier()));
                         // Keep this version in step with the "v" field of the SMS payload.
-                        params.add(new BasicNameValuePair("api_version", "1.3"));
+                        params.add(new BasicNameValuePair("api_version", API_VERSION));
                         PostRequest postRequest = new PostRequest(SelviniaUrlGenerator.getReservationCreateUrl(), params);
                         // uniqueStringIdentifier is the key that onResume uses to reattach a
                         // listener to this request, so a fragment recreated mid-request still gets
@@ -309,7 +309,7 @@ public class ReservationStartFragment extends SelviniaBaseFragment implements Co
                             json.put("an", apartment.getText().toString().trim());
                             json.put("nop", participants.getText().toString().trim());
                             json.put("l", SettingsManager.getAppLanguage(getActivity()).getLanguageIdentifier());
-                            json.put("v", "1.3");
+                            json.put("v", API_VERSION);
                             // Base64.DEFAULT wraps lines every 76 characters and adds a trailing
                             // newline, and those newlines become part of the SMS body. A 120-byte
                             // JSON gives 160 Base64 characters, sent as lines of 76, 76 and 8.

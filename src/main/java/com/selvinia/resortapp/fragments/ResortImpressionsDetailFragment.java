@@ -88,7 +88,7 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
                 // Only content rows whose owner is "resort" count, so multimedia with the same
                 // resort_id but another owner is left out.
                 List<MultimediaContent> multimediaContentItems = multimediaContentRuntimeDao.queryBuilder().where()
-                    .eq("resort_id", this.resortId).and().eq("owner", "resort").query();
+                    .eq("resort_id", this.resortId).and().eq("owner", MULTIMEDIA_CONTENT_OWNER_RESORT).query();
 
                 // No multimedia items, no offset, also when an earlier run had some.
                 impressionsAdapter.setImageOffset(0);
@@ -115,7 +115,7 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
             // get slideshow images
             try {
                 List<SelviniaImage> selviniaImages = selviniaImageRuntimeDao.queryBuilder().where()
-                    .eq("resort_id", this.resortId).and().eq("type", "resort_slideshow_image").query();
+                    .eq("resort_id", this.resortId).and().eq("type", RESORT_SLIDESHOW_IMAGE_TYPE).query();
 
                 if (selviniaImages != null) {
                     for (SelviniaImage selviniaImage : selviniaImages) {

@@ -74,7 +74,7 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 
 			// impression videos
 			try {
-				List<MultimediaContent> videos = multimediaContentDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("owner", "restaurant").query();
+				List<MultimediaContent> videos = multimediaContentDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("owner", MULTIMEDIA_CONTENT_OWNER_RESTAURANT).query();
 				// Images follow the videos, so the adapter gets the video count as offset; e.g. 2
 				// videos and 3 images give 5 rows with images at positions 2 to 4.
 				// No videos, no offset, also when an earlier run had some.
@@ -96,7 +96,7 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 
 			// impression images
 			try {
-				List<SelviniaImage> selviniaImages = selviniaImageDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("type", "restaurant_slideshow_image").query();
+				List<SelviniaImage> selviniaImages = selviniaImageDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("type", RESTAURANT_SLIDESHOW_IMAGE_TYPE).query();
 				if (selviniaImages != null) {
 					for (SelviniaImage selviniaImage : selviniaImages) {
 						ImpressionAdapterObject obj = new ImpressionAdapterObject();

@@ -107,24 +107,24 @@ public abstract class SelviniaWebViewFragment extends SelviniaBaseFragment imple
 				// For activity and recommendation links the host must be a numeric id; otherwise
 				// parseInt throws a NumberFormatException.
 				String urlHost = Helper.getHost(url);
-				if (url.startsWith("impressions")) {
+				if (url.startsWith(IMPRESSIONS_URL_SCHEME)) {
 					showImpressions();
 					result = true;
-				} else if (url.startsWith("maplocation")) {
+				} else if (url.startsWith(MAP_LOCATION_URL_SCHEME)) {
 					result = true;
-				} else if (url.startsWith("activity")) {
+				} else if (url.startsWith(ACTIVITY_URL_SCHEME)) {
 					getBaseActivity().showPopover(ActivityDetailFragment.class, Integer.parseInt(urlHost));
 					result = true;
-				} else if (url.startsWith("recommendation")) {
+				} else if (url.startsWith(RECOMMENDATION_URL_SCHEME)) {
 					getBaseActivity().showPopover(RecommendationDetailFragment.class, Integer.parseInt(urlHost));
 					result = true;
-				} else if (url.startsWith("calendaradd")) {
+				} else if (url.startsWith(CALENDAR_ADD_URL_SCHEME)) {
 					addToCalendar();
 					result = true;
-				} else if (url.startsWith("showmap")) {
+				} else if (url.startsWith(MAP_URL_SCHEME)) {
 					showMap();
 					result = true;
-				} else if (url.startsWith("showdates")) {
+				} else if (url.startsWith(SHOW_DATES_URL_SCHEME)) {
 					showDates();
 					result = true;
 				} else if (url.endsWith(".pdf") || url.endsWith(".PDF")) {
@@ -135,7 +135,7 @@ public abstract class SelviniaWebViewFragment extends SelviniaBaseFragment imple
 					result = true;
 				} else if (url.startsWith("file://") == false) {
 					// this is a link to an external web site, display the desired URL
-					Intent viewIntent = new Intent("android.intent.action.VIEW");
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 					Uri    uri        = Uri.parse(url);
 					viewIntent.setData(uri);
 
