@@ -143,7 +143,7 @@ public class RootActivity extends SelviniaBaseActivity implements
         {
             // Only tablets look up the separator. On phones it stays null, which the null checks
             // in showOneColumn and showTwoColumns rely on.
-            columnSeparator = (View)findViewById(R.id.column_separator);
+            columnSeparator = findViewById(R.id.column_separator);
         }
 
         if (getSupportActionBar() != null)
@@ -348,7 +348,6 @@ public class RootActivity extends SelviniaBaseActivity implements
             return true;
         }
 
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -1088,7 +1087,7 @@ public class RootActivity extends SelviniaBaseActivity implements
         if (selectedResortId != null)
         {
             // Get cached data from database.
-            DatabaseHelper dbHelper = (DatabaseHelper)getHelper();
+            DatabaseHelper dbHelper = getHelper();
             Resort resort = dbHelper.getResortRuntimeDao().queryForId(selectedResortId);
 
             if (resort != null)

@@ -162,7 +162,7 @@ public class ActivityFilterFragment extends SelviniaBaseFragment implements Adap
 		DateFilterType dateFilterType = SettingsManager.getDateFilterType(getActivity());
 
 		for (int index = 0 ; index < activityTimeAdapter.getCount() ; index ++) {
-			DateFilterItem dateFilterItem = (DateFilterItem)activityTimeAdapter.getItem(index);
+			DateFilterItem dateFilterItem = activityTimeAdapter.getItem(index);
 
 			if (dateFilterItem.dateFilterType == dateFilterType) {
 				timeSpinner.setSelection(index);

@@ -66,7 +66,7 @@ public class ActivityTimeFragment extends FilterFragment implements AdapterView.
         Commons.DateFilterType filterType = SettingsManager.getDateFilterType(getActivity());
 
         for (int i = 0; i < activityTimeAdapter.getCount(); i++) {
-            DateFilterItem dateFilterItem = (DateFilterItem) activityTimeAdapter.getItem(i);
+            DateFilterItem dateFilterItem = activityTimeAdapter.getItem(i);
             if (dateFilterItem.dateFilterType == filterType) {
 
                 listView.setSelection(i);

@@ -73,7 +73,7 @@ public class ContactDetailFragment extends SelviniaBaseFragment implements OnMap
         // Does nothing until onMapReady has stored the map. getMapAsync delivers the map later,
         // and onMapReady calls configureMap again.
         configureMap();
-        Resort resort = (Resort) getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
+        Resort resort = getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
         if (resort != null) {
             getBaseActivity().setDetailFragmentTitle(resort.getName());
         }

@@ -32,7 +32,6 @@ import com.selvinia.resortapp.models.Contact;
 import com.selvinia.resortapp.models.Resort;
 import com.selvinia.resortapp.net.ContactDetailRequest;
 import com.selvinia.resortapp.utilities.Commons;
-import com.selvinia.resortapp.utilities.Helper;
 import com.selvinia.resortapp.utilities.TemplateHelper;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
@@ -114,13 +113,12 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
             public boolean shouldOverrideUrlLoading(WebView webView, String urlStr) {
                 boolean overrideUrl = false;
                 if (isAttached) {
-                    Helper.getHost(urlStr);
 
                     // Handle some special cases here.
                     // 1. The "contactadd" link
                     if (urlStr.startsWith(CONTACT_ADD_URL_SCHEME)) {
                         // Use an ACTION_INSERT intent to add this resort to the contact list.
-                        Resort resort = (Resort) getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
+                        Resort resort = getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
                         if (resort != null) {
                             // Each extra is added only when non-empty, so the contacts editor gets
                             // no blank email, phone or address rows.
@@ -163,7 +161,7 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
                     // 4. The "showmap" link
                     else if (urlStr.startsWith(MAP_URL_SCHEME)) {
                         // Use an intent to view the resort location on Google maps.
-                        Resort resort = (Resort) getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
+                        Resort resort = getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
                         if (resort != null) {
                             // Locale.US keeps '.' as the decimal separator. For example, 46.5 and
                             // 7.25 become q=46.500000,7.250000.

@@ -33,7 +33,7 @@ public class OfflineContentStartFragment extends SelviniaBaseFragment {
 			public void onClick(View v) {
 				// Opens the download screen as a popover, passing 0 as its argument.
 				getBaseActivity().showPopover(OfflineContentDownloadFragment.class, 
-						Integer.valueOf(0));
+						0);
 			}
 		});
 		

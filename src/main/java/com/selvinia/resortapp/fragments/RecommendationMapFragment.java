@@ -240,8 +240,7 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 						}
 						// The OR group is joined to the main query as one raw clause, ANDed with
 						// the resort and title conditions.
-						String s = subWhere.getStatement();
-						where.and().raw(s);
+						where.and().raw(subWhere.getStatement());
 					}
 
 					List<Recommendation> recommendationList = recommendationBuilder.query();

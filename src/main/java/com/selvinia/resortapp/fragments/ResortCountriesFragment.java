@@ -96,7 +96,7 @@ public class ResortCountriesFragment extends FilterFragment implements AdapterVi
 		String filterCountryCode = SettingsManager.getFilterCountryCode(getActivity());
 		
 		for(int i = 0; i < this.resortCountryAdapter.getCount(); i++) {
-			Country country = (Country) this.resortCountryAdapter.getItem(i);
+			Country country = this.resortCountryAdapter.getItem(i);
 			
 			if(country.code.equals(filterCountryCode)) {
 				this.listView.setSelection(i);

@@ -184,7 +184,7 @@ public class ResortFilterFragment extends SelviniaBaseFragment implements Adapte
 		String filterCountryCode = SettingsManager.getFilterCountryCode(getActivity());
 		
 		for(int i = 0; i < this.resortCountryAdapter.getCount(); i++) {
-			Country country = (Country) this.resortCountryAdapter.getItem(i);
+			Country country = this.resortCountryAdapter.getItem(i);
 			
 			if(country.code.equals(filterCountryCode)) {
 				this.countrySpinner.setSelection(i);

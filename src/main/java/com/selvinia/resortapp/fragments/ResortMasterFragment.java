@@ -167,12 +167,12 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
                 // All rows are deselected first and then one is selected, so at most one resort is
                 // marked selected; swapping the two updates would leave none selected.
                 ContentValues cvDeselectAll = new ContentValues();
-                cvDeselectAll.put("selected", Boolean.valueOf(false));
+                cvDeselectAll.put("selected", false);
                 getActivity().getContentResolver().update(ResortContract.CONTENT_URI,
                     cvDeselectAll, null, null);
 
                 ContentValues cvSelectResortForId = new ContentValues();
-                cvSelectResortForId.put("selected", Boolean.valueOf(true));
+                cvSelectResortForId.put("selected", true);
                 String selection = "_id=?";
                 String[] selectionArgs = {
                     selectedResortId.toString()
@@ -233,7 +233,7 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
                     .getColumnIndex("_id"));
 
                 ContentValues cvSelectResort = new ContentValues();
-                cvSelectResort.put("selected", Boolean.valueOf(true));
+                cvSelectResort.put("selected", true);
                 String selection = "_id=?";
                 String[] selectionArgs = new String[] {
                     resortId.toString()

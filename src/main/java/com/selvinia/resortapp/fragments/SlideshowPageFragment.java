@@ -56,7 +56,7 @@ public class SlideshowPageFragment extends Fragment{
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.slideshow_page_image_view);
 		
 		// position must be within the host's image list, or get throws.
-		image = ((SelviniaImage) getImages().get(position));
+		image = getImages().get(position);
 		
 		// A null entry leaves the image view empty and the progress bar as the layout defines it.
 		if (image != null) {
