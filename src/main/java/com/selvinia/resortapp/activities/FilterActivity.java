@@ -107,16 +107,16 @@ public abstract class FilterActivity extends SelviniaBaseActivity {
         slidingTabLayout.setViewPager(viewPager);
         slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Rebuilds the options menu each time another tab is selected.
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         resetButton.setText(getString(R.string.reset_filter_button_title));

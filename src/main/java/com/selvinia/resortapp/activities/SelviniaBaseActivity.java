@@ -301,9 +301,9 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 				}
 
 				@Override
-				public void offlineContentDownloadCompleted(boolean failed) {
+				public void offlineContentDownloadCompleted(boolean success) {
 
-					onOfflineContentServiceCompletion(failed);
+					onOfflineContentServiceCompletion(success);
 					
 				}
 			});
@@ -331,7 +331,7 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 	}
 
 	protected void onOfflineContentServiceCompletion(
-			boolean failed) {
+			boolean success) {
 		// do nothing - override
 		
 	}
@@ -462,7 +462,7 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		if(this.mGeofenceRequestIntent != null) {
 			GeofencingClient geofencingClient = LocationServices.getGeofencingClient(this);
 			// Fences are dropped when the connection is suspended, and they are not re-added here.

@@ -32,14 +32,14 @@ public class OfflineContentEndFragment extends SelviniaBaseFragment
     /**
      * Creates a new instance of {@link OfflineContentEndFragment}
      *
-     * @param uid the ordinal of the {@link OfflineContentResultType} the fragment will display
+     * @param resultTypeOrdinal the ordinal of the {@link OfflineContentResultType} the fragment will display
      * @return a new instance of {@link OfflineContentEndFragment}
      */
-    public static OfflineContentEndFragment newInstance(Integer uid){
+    public static OfflineContentEndFragment newInstance(Integer resultTypeOrdinal){
         OfflineContentEndFragment fragment = new OfflineContentEndFragment();
-        if(uid != null){
+        if(resultTypeOrdinal != null){
             Bundle args = new Bundle();
-            args.putInt(OFFLINE_CONTENT_RESULT_TYPE, uid);
+            args.putInt(OFFLINE_CONTENT_RESULT_TYPE, resultTypeOrdinal);
             fragment.setArguments(args);
         }
         return fragment;
@@ -54,8 +54,8 @@ public class OfflineContentEndFragment extends SelviniaBaseFragment
         final Bundle arguments = getArguments();
         if(arguments != null){
             // The int is the ordinal written by newInstance.
-            final OfflineContentResultType uid = OfflineContentResultType.values()[arguments.getInt(OFFLINE_CONTENT_RESULT_TYPE)];
-            switch(uid){
+            final OfflineContentResultType resultType = OfflineContentResultType.values()[arguments.getInt(OFFLINE_CONTENT_RESULT_TYPE)];
+            switch(resultType){
                 case OFFLINE_CONTENT_RESULT_TYPE_SUCCESS:
                     offlineContent = getActivity().getString(R.string.offline_content_end_success_description);
                     break;

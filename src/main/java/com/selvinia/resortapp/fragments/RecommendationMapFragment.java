@@ -84,7 +84,7 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 	 * Holds only the recommendation markers from the latest build. The resort marker is never
 	 * added, so tapping it shows no detail strip.
 	 */
-	private HashMap<Marker, Recommendation> hashMap;
+	private HashMap<Marker, Recommendation> markerRecommendations;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -204,7 +204,7 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 			// Reset before querying, so a failed or null query leaves an empty list and only the
 			// resort is shown.
 			recommendations = new ArrayList<>();
-			hashMap = new HashMap<>();
+			markerRecommendations = new HashMap<>();
 
 			RuntimeExceptionDao<Recommendation, Integer> recommendationDao = getDatabaseHelper().getRecommendationRuntimeDao();
 			Resort selectedResort = Resort.getSelectedResort(getDatabaseHelper());
@@ -230,8 +230,8 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 						// its own bitmask. With mask 4, a row value of 6 matches (6 & 4 = 4), but
 						// 3 does not (3 & 4 = 0).
 						for (Category category : selectedCategories) {
-							String string = Integer.valueOf(category.getBitmask()).toString();
-							subWhere.raw(String.format("(%s & %s = %s)", "category_bitmask", string, string));
+							String bitmask = Integer.valueOf(category.getBitmask()).toString();
+							subWhere.raw(String.format("(%s & %s = %s)", "category_bitmask", bitmask, bitmask));
 							// or() goes only between terms, so the last term is not followed by
 							// one.
 							if (selectedCategories.indexOf(category) < selectedCategories.size() - 1) {
@@ -274,12 +274,12 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 				MarkerOptions recommendationOptions;
 				Marker recommendationMapMarker;
 				LatLng recommendationLatLng;
-				int h = recommendationMarker.getHeight();
+				int markerHeight = recommendationMarker.getHeight();
 				for (Recommendation recommendation : recommendations) {
 					recommendationLatLng = new LatLng(recommendation.getLatitude(), recommendation.getLongitude());
 					recommendationOptions = new MarkerOptions().position(recommendationLatLng).icon(BitmapDescriptorFactory.fromBitmap(recommendationMarker));
 					recommendationMapMarker = map.addMarker(recommendationOptions);
-					hashMap.put(recommendationMapMarker, recommendation);
+					markerRecommendations.put(recommendationMapMarker, recommendation);
 					latLngBoundsBuilder.include(recommendationLatLng);
 				}
 
@@ -287,7 +287,7 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 				getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				// The pin bitmap's height scaled by density keeps pins at the edge inside the
 				// view. For example, a 40 px bitmap at density 2.0 gives 80 px of padding.
-				int mapPadding = (int) (h * metrics.density);
+				int mapPadding = (int) (markerHeight * metrics.density);
 
 				Point size = new Point();
 				getActivity().getWindowManager().getDefaultDisplay().getSize(size);
@@ -350,7 +350,7 @@ public class RecommendationMapFragment extends SelviniaBaseFragment implements G
 	public boolean onMarkerClick(Marker marker) {
 		// Markers from earlier builds, and the resort marker, find no entry and leave the strip
 		// unchanged.
-		final Recommendation recommendation = hashMap.get(marker);
+		final Recommendation recommendation = markerRecommendations.get(marker);
 		if (recommendation != null) {
 			SelviniaImage image = recommendation.queryForListImage(getDatabaseHelper());
 			if (image != null) {

@@ -64,16 +64,16 @@ public class RecurringActivityCalendarDatePickerFragment extends RecurringActivi
 
 			// The event title comes from the delivering SelviniaActivity; if it is not found, no
 			// intent is sent.
-			Integer res_id =
+			Integer deliveringActivityId =
 					cursor.getInt(cursor.getColumnIndex("delivering_activity_id"));
 
 			Date
-					activity_date =
+					activityDate =
 					DateFormatter.parseDatabaseDateString(cursor.getString(cursor.getColumnIndex("activity_date")));
 
 			SelviniaActivity
 					selviniaActivity =
-					getDatabaseHelper().getSelviniaActivityRuntimeDao().queryForId(res_id);
+					getDatabaseHelper().getSelviniaActivityRuntimeDao().queryForId(deliveringActivityId);
 
 			if (selviniaActivity != null) {
 				Intent calIntent = new Intent(Intent.ACTION_INSERT);
@@ -82,7 +82,7 @@ public class RecurringActivityCalendarDatePickerFragment extends RecurringActivi
 
 				// event times are computed in UTC
 				Calendar startDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-				startDate.setTime(activity_date);
+				startDate.setTime(activityDate);
 				calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDate.getTimeInMillis());
 
 				// Events last one hour, e.g. a start at 10:00 UTC gives an end at 11:00 UTC.

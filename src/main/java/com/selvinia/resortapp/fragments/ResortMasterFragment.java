@@ -284,11 +284,11 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
 
             // Upper-cased with the app language's locale rather than the device default, since
             // case rules differ between languages.
-            final String newLanguage =
+            final String upperCaseFilterDisplayName =
                 filterDisplayName.toUpperCase(SettingsManager.getAppLanguage(this.getActivity())
                     .getLocale());
 
-            filterActiveButton.setText(newLanguage);
+            filterActiveButton.setText(upperCaseFilterDisplayName);
         }
 
         // Exactly one of the two filter bars is visible: the plain one without a filter, the

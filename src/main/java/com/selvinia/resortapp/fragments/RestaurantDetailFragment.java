@@ -251,11 +251,11 @@ public class RestaurantDetailFragment extends SelviniaWebViewFragment implements
                     shareIntent.putExtra(Intent.EXTRA_TEXT, restaurant.getWebsiteUrl());
 
                     // setting dialog title
-                    Intent widgetPreviewChooser =
+                    Intent shareChooser =
                         Intent.createChooser(shareIntent,
                             getString(R.string.optionsmenu_share_dialog_title));
 
-                    getActivity().startActivity(widgetPreviewChooser);
+                    getActivity().startActivity(shareChooser);
                 }
             }
         }

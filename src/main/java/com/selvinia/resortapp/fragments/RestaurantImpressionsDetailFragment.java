@@ -81,9 +81,9 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 				impressionsAdapter.setImageOffset(0);
 				if (!CollectionUtils.isEmpty(videos)) {
 					for (MultimediaContent video : videos) {
-						ImpressionAdapterObject obj = new ImpressionAdapterObject();
-						obj.setMultimediaContent(video);
-						impressionAdapterObjects.add(obj);
+						ImpressionAdapterObject impression = new ImpressionAdapterObject();
+						impression.setMultimediaContent(video);
+						impressionAdapterObjects.add(impression);
 
 					}
 					// correct images offset for ViewTypes
@@ -99,9 +99,9 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 				List<SelviniaImage> selviniaImages = selviniaImageDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("type", RESTAURANT_SLIDESHOW_IMAGE_TYPE).query();
 				if (selviniaImages != null) {
 					for (SelviniaImage selviniaImage : selviniaImages) {
-						ImpressionAdapterObject obj = new ImpressionAdapterObject();
-						obj.setImage(selviniaImage);
-						impressionAdapterObjects.add(obj);
+						ImpressionAdapterObject impression = new ImpressionAdapterObject();
+						impression.setImage(selviniaImage);
+						impressionAdapterObjects.add(impression);
 					}
 				}
 

@@ -216,7 +216,7 @@ public abstract class SelviniaBaseFragment extends Fragment implements Commons {
 	/**
 	 * Hooks with empty defaults; subclasses override the ones they need.
 	 */
-	public void onOfflineContentServiceCompletion(boolean oldContentValid) {
+	public void onOfflineContentServiceCompletion(boolean success) {
 		// to be overridden
 	}
 
