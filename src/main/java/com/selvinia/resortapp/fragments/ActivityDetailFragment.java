@@ -156,9 +156,9 @@ public class ActivityDetailFragment extends SelviniaWebViewFragment implements C
     }
 
     @Override
-    public void startRequest(boolean pendingRequest)
+    public void startRequest(boolean onlyAddListener)
     {
-        if (pendingRequest)
+        if (onlyAddListener)
         {
             // Only reattaches to a request already in flight. If none exists, onRequestNotFound
             // starts a new one.

@@ -268,8 +268,8 @@ public class ActivityMasterFragment extends SelviniaListViewFragment implements 
     // ApiFragment
 
     @Override
-    public void startRequest(boolean pendingRequest) {
-        if (pendingRequest) {
+    public void startRequest(boolean onlyAddListener) {
+        if (onlyAddListener) {
             // Attaches to a request already running under the same cache key. If there is none,
             // onRequestNotFound starts a new one.
             getSpiceManager().addListenerIfPending(SelviniaActivityListResponseWrapper.class, getCacheKey(), new SelviniaActivityListRequestListener(LoaderManager.getInstance(this)));

@@ -348,10 +348,10 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
     }
 
     @Override
-    public void startRequest(boolean pendingCheckOnly) {
-        // With pendingCheckOnly, the listener only attaches to a running request. If none is
+    public void startRequest(boolean onlyAddListener) {
+        // With onlyAddListener, the listener only attaches to a running request. If none is
         // found, onRequestNotFound starts a real one.
-        if (pendingCheckOnly) {
+        if (onlyAddListener) {
             getSpiceManager().addListenerIfPending(Contact.class, getCacheKey(), new ContactDetailRequestListener());
         } else {
             getSpiceManager().execute(new ContactDetailRequest(resortId), getCacheKey(), -1L, new ContactDetailRequestListener());

@@ -72,10 +72,10 @@ public class CurrentMessageDetailFragment extends SelviniaWebViewFragment implem
     }
 
     @Override
-    public void startRequest(boolean includePending) {
+    public void startRequest(boolean onlyAddListener) {
         // Rejoins a request still running under this cache key; if none is found,
         // onRequestNotFound starts a fresh one.
-        if (includePending) {
+        if (onlyAddListener) {
             getSpiceManager().addListenerIfPending(CurrentMessageDetailResponseWrapper.class, getCacheKey(), new CurrentMessageDetailRequestListener());
         } else {
             getSpiceManager().execute(new CurrentMessageDetailRequest(currentMessageId), getCacheKey(), -1L, new CurrentMessageDetailRequestListener());

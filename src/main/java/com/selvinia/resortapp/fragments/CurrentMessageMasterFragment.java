@@ -94,8 +94,8 @@ public class CurrentMessageMasterFragment extends SelviniaListViewFragment imple
     }
 
     @Override
-    public void startRequest(boolean includePending) {
-        if (includePending) {
+    public void startRequest(boolean onlyAddListener) {
+        if (onlyAddListener) {
             getSpiceManager().addListenerIfPending(CurrentMessageListResponseWrapper.class, getCacheKey(), new CurrentMessageListRequestListener());
         } else {
             getSpiceManager().execute(new CurrentMessageListRequest(resortId), getCacheKey(), -1L, new CurrentMessageListRequestListener());

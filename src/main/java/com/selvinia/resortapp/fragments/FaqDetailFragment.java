@@ -72,13 +72,13 @@ public class FaqDetailFragment extends SelviniaWebViewFragment implements Common
     }
 
     @Override
-    public void startRequest(boolean includePending) {
+    public void startRequest(boolean onlyAddListener) {
         // The request needs the stored category to learn its resort and category ids, so nothing
         // is requested before that record exists.
         if (faqCategoryCompoundId != null) {
             FaqCategory faqCategory = getDatabaseHelper().getFaqCategoryRuntimeDao().queryForId(faqCategoryCompoundId);
             if (faqCategory != null) {
-                if (includePending) {
+                if (onlyAddListener) {
                     // The pending lookup is keyed by FaqCategory.class, which must match the
                     // result type of FaqCategoryDetailRequest.
                     getSpiceManager().addListenerIfPending(FaqCategory.class, getCacheKey(), new FaqCategoryDetailRequestListener());

@@ -104,8 +104,8 @@ public class FaqMasterFragment extends SelviniaListViewFragment implements ApiFr
     }
 
     @Override
-    public void startRequest(boolean includePending) {
-        if (includePending) {
+    public void startRequest(boolean onlyAddListener) {
+        if (onlyAddListener) {
             // FaqCategory[].class must match the result type of FaqCategoryListRequest for a
             // pending request to be found.
             getSpiceManager().addListenerIfPending(FaqCategory[].class, getCacheKey(), new FaqCategoryListRequestListener());

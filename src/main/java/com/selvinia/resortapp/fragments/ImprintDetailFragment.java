@@ -59,10 +59,10 @@ public class ImprintDetailFragment extends SelviniaWebViewFragment implements Ap
 	}
 
 	@Override
-	public void startRequest(boolean orientationChangeRequest) {
+	public void startRequest(boolean onlyAddListener) {
 		// true only rejoins a request already running under the same cache key. If none is found,
 		// onRequestNotFound sends a fresh request.
-		if (orientationChangeRequest) {
+		if (onlyAddListener) {
 			getSpiceManager().addListenerIfPending(Contact.class, getCacheKey(), new ContactDetailRequestListener());
 		}
 		else {

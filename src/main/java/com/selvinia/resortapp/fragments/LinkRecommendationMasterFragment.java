@@ -142,10 +142,10 @@ public class LinkRecommendationMasterFragment extends SelviniaListViewFragment i
     }
 
     @Override
-    public void startRequest(boolean pendingRequest){
+    public void startRequest(boolean onlyAddListener){
         // True only attaches to a request already running under the cache key; false starts a new
         // request.
-        if(pendingRequest){
+        if(onlyAddListener){
             getSpiceManager().addListenerIfPending(LinkRecommendationResponseWrapper.class, getCacheKey(), new LinkRecommendationListRequestListener(LoaderManager.getInstance(this)));
         }else{
             getSpiceManager().execute(new LinkRecommendationListRequest(resortId), getCacheKey(), -1L, new LinkRecommendationListRequestListener(LoaderManager.getInstance(this)));

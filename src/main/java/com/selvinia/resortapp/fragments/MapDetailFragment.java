@@ -163,8 +163,8 @@ public class MapDetailFragment extends SelviniaWebViewFragment implements Common
     }
 
     @Override
-    public void startRequest(boolean pendingRequest){
-        if(pendingRequest){
+    public void startRequest(boolean onlyAddListener){
+        if(onlyAddListener){
             getSpiceManager().addListenerIfPending(MapDetailResponseWrapper.class, getCacheKey(), new MapDetailRequestListener());
         }else{
             getSpiceManager().execute(new MapDetailRequest(resortId), getCacheKey(), -1L, new MapDetailRequestListener());

@@ -78,10 +78,10 @@ public class MapLocationDetailFragment extends SelviniaWebViewFragment implement
     }
 
     @Override
-    public void startRequest(boolean pendingRequest){
+    public void startRequest(boolean onlyAddListener){
         // Without an id no request is made and no listener is attached.
         if(mapLocationId != null){
-            if(pendingRequest){
+            if(onlyAddListener){
                 getSpiceManager().addListenerIfPending(MapLocationDetailResponseWrapper.class, getCacheKey(), new MapLocationDetailRequestListener());
             }else{
                 getSpiceManager().execute(new MapLocationDetailRequest(mapLocationId), getCacheKey(), -1L, new MapLocationDetailRequestListener());

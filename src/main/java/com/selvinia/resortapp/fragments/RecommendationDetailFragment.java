@@ -136,8 +136,8 @@ public class RecommendationDetailFragment extends SelviniaWebViewFragment implem
     }
 
     @Override
-    public void startRequest(boolean checkIfSimilarRequestIsAlreadyInProgress) {
-    	if (checkIfSimilarRequestIsAlreadyInProgress) {
+    public void startRequest(boolean onlyAddListener) {
+    	if (onlyAddListener) {
     		// With the check on, this only attaches to a request already pending under the same
     		// cache key. onRequestNotFound then starts a fresh one.
     		getSpiceManager().addListenerIfPending(RecommendationDetailResponseWrapper.class, getCacheKey(), new RecommmendationDetailRequestListener());

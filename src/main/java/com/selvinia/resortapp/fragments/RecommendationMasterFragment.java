@@ -274,10 +274,10 @@ public class RecommendationMasterFragment extends SelviniaListViewFragment
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void startRequest(boolean fromCache) {
+	public void startRequest(boolean onlyAddListener) {
 		// true only attaches to a request already running under this cache key; false executes a
 		// new one for this resort.
-		if (fromCache) {
+		if (onlyAddListener) {
 			getSpiceManager().addListenerIfPending(
 					RecommendationsListResponseWrapper.class, getCacheKey(),
 					new RecommendationListRequestListener());

@@ -101,8 +101,8 @@ public class ResortDetailFragment extends SelviniaWebViewFragment implements Com
 	}
 
 	@Override
-	public void startRequest(boolean lookForPendingRequest) {
-		if(lookForPendingRequest) {
+	public void startRequest(boolean onlyAddListener) {
+		if(onlyAddListener) {
 			// Reattaches to a request already running under this cache key. If none is pending,
 			// onRequestNotFound starts a fresh one.
 			getSpiceManager().addListenerIfPending(ResortDetailResponseWrapper.class, getCacheKey(), new ResortDetailRequestListener());

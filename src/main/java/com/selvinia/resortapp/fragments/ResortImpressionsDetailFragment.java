@@ -144,12 +144,12 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
     }
 
     @Override
-    public void startRequest(boolean lookupPendingRequest) {
+    public void startRequest(boolean onlyAddListener) {
 
         if (resortId != null) {
             // true only attaches to a request already running under this cache key; false starts a
             // new request.
-            if (lookupPendingRequest) {
+            if (onlyAddListener) {
                 this.getSpiceManager().addListenerIfPending(ResortImpressionsResponseWrapper.class,
                     this.getCacheKey(), new ResortImpressionsRequestListener());
             } else {

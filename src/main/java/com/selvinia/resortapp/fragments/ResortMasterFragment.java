@@ -312,9 +312,9 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
     }
 
     @Override
-    public void startRequest(boolean lookupPendingRequest) {
+    public void startRequest(boolean onlyAddListener) {
 
-        if (lookupPendingRequest) {
+        if (onlyAddListener) {
             this.getSpiceManager().addListenerIfPending(ResortListResponseWrapper.class, this.getCacheKey(),
                 new ResortListRequestListener());
         } else {

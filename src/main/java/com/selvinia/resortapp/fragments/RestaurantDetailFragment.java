@@ -113,12 +113,12 @@ public class RestaurantDetailFragment extends SelviniaWebViewFragment implements
     }
 
     @Override
-    public void startRequest(boolean lookupPendingRequest) {
+    public void startRequest(boolean onlyAddListener) {
 
         if (this.restaurantId != null) {
             // true only attaches to a request already running under this cache key; false starts a
             // new one.
-            if (lookupPendingRequest) {
+            if (onlyAddListener) {
                 this.getSpiceManager().addListenerIfPending(RestaurantDetailResponseWrapper.class,
                     this.getCacheKey(), new RestaurantDetailRequestListener());
             } else {

@@ -123,11 +123,11 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 	}
 
 	@Override
-	public void startRequest(boolean shouldReattachToRunningRequest) {
+	public void startRequest(boolean onlyAddListener) {
 		// No request is made while the restaurant ID is unknown.
 		if (restaurantId != null) {
 			// attach to a running request with the same cache key or start a new one
-			if (shouldReattachToRunningRequest)
+			if (onlyAddListener)
 				getSpiceManager().addListenerIfPending(RestaurantImpressionsResponseWrapper.class, getCacheKey(), new RestaurantImpressionsRequestListener());
 			else
 				getSpiceManager().execute(new RestaurantImpressionsRequest(restaurantId), getCacheKey(), -1L, new RestaurantImpressionsRequestListener());

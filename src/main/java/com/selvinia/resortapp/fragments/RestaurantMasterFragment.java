@@ -103,9 +103,9 @@ public class RestaurantMasterFragment extends SelviniaListViewFragment implement
 	// ///////////////////////////////////////////////////////
 
 	@Override
-	public void startRequest(boolean shouldReattachToRunningRequest) {
+	public void startRequest(boolean onlyAddListener) {
 		// attach to a running request with the same cache key or start a new one
-		if (shouldReattachToRunningRequest)
+		if (onlyAddListener)
 			getSpiceManager().addListenerIfPending(RestaurantListResponseWrapper.class, getCacheKey(), new RestaurantListRequestListener());
 		else
 			getSpiceManager().execute(new RestaurantListRequest(resortId), getCacheKey(), -1L, new RestaurantListRequestListener());

@@ -188,10 +188,10 @@ public class WeatherMasterFragment extends SelviniaListViewFragment implements A
     }
 
     @Override
-    public void startRequest(boolean isPending) {
-        // isPending attaches a listener to a request already running under the same cache key.
+    public void startRequest(boolean onlyAddListener) {
+        // onlyAddListener attaches a listener to a request already running under the same cache key.
         // Otherwise a new request for this resort is executed.
-        if (isPending) {
+        if (onlyAddListener) {
             getSpiceManager().addListenerIfPending(WeatherForecastListResponseWrapper.class, getCacheKey(), new WeatherForecastListRequestListener());
         } else {
             getSpiceManager().execute(new WeatherForecastListRequest(resortId), getCacheKey(), -1L, new WeatherForecastListRequestListener());

@@ -16,10 +16,10 @@ public interface ApiFragment {
     void setupWithCachedContent();
 
     /**
-     * Called to kick of the actual request, if forceRefresh is true, then the CacheManager will be ignored
-     * @param forceRefresh true, if request should be run regardless of cache state
+     * Called to kick of the actual request, if onlyAddListener is true, only a request still pending under the cache key is listened to
+     * @param onlyAddListener true, if a pending request should be rejoined instead of a new one being started
      */
-    void startRequest(boolean forceRefresh);
+    void startRequest(boolean onlyAddListener);
 
     /**
      * @return true, if content is currently being displayed/shown
