@@ -42,9 +42,9 @@ public class PanoramaActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.panorama_activity);
         Intent intent = getIntent();
-        if (intent.hasExtra("MULTIMEDIA_CONTENT_ID")) {
+        if (intent.hasExtra(MULTIMEDIA_CONTENT_ID)) {
             // The -1 default fails the "> 0" check below, so nothing is loaded in that case.
-            this.multimediaContentId = intent.getIntExtra("MULTIMEDIA_CONTENT_ID", -1);
+            this.multimediaContentId = intent.getIntExtra(MULTIMEDIA_CONTENT_ID, -1);
         }
         loadingView = (ProgressBar) findViewById(R.id.loading_view);
         webView = (WebView) findViewById(R.id.web_view);
@@ -124,7 +124,7 @@ public class PanoramaActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
     private void hideLoading() {
         loadingView.setAlpha(1.0f);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.animate().alpha(0).setDuration(1000).setListener(new Animator.AnimatorListener() {
+        loadingView.animate().alpha(0).setDuration(LOADING_VIEW_FADE_DURATION_MILLIS).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }

@@ -170,18 +170,18 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 	
 	public void showPopover(Class<? extends SelviniaBaseFragment> fragmentClass, Integer objectID, String title) {
 		Intent i = new Intent(this,PopoverActivity.class);
-		i.putExtra("POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY",fragmentClass);
+		i.putExtra(POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY,fragmentClass);
 		if(objectID != null) {
-			i.putExtra("POPOVER_OBJECT_ID_INTENT_EXTRA_KEY", objectID);
+			i.putExtra(POPOVER_OBJECT_ID_INTENT_EXTRA_KEY, objectID);
 		}
 		if(title != null) {
-			i.putExtra("POPOVER_STRING_INTENT_EXTRA_KEY", title);
+			i.putExtra(POPOVER_STRING_INTENT_EXTRA_KEY, title);
 		}
 		// Each popover carries its nesting depth. One opened from a popover at depth 2 gets depth
 		// 3, and the count starts from 0 when the extra is absent.
-		int popoverCount = getIntent().getIntExtra("POPOVER_COUNT_INTENT_EXTRA_KEY", 0);
-		i.putExtra("POPOVER_COUNT_INTENT_EXTRA_KEY", (popoverCount+1));
-		startActivityForResult(i,4003);
+		int popoverCount = getIntent().getIntExtra(POPOVER_COUNT_INTENT_EXTRA_KEY, 0);
+		i.putExtra(POPOVER_COUNT_INTENT_EXTRA_KEY, (popoverCount+1));
+		startActivityForResult(i,POPOVER_ACTIVITY_REQUEST_CODE);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		
 		
@@ -301,9 +301,9 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 				}
 
 				@Override
-				public void offlineContentDownloadCompleted(boolean failed) {
+				public void offlineContentDownloadCompleted(boolean success) {
 
-					onOfflineContentServiceCompletion(failed);
+					onOfflineContentServiceCompletion(success);
 					
 				}
 			});
@@ -331,7 +331,7 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 	}
 
 	protected void onOfflineContentServiceCompletion(
-			boolean failed) {
+			boolean success) {
 		// do nothing - override
 		
 	}
@@ -379,7 +379,7 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 
 			Intent intent = new Intent(this, GeofenceTransitionsIntentService.class);
 			// From API 31 geofencing needs a mutable PendingIntent to add the transition to it.
-			int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 			mGeofenceRequestIntent = PendingIntent.getService(this, 0, intent, flags);
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// The request code 9898 must match the one checked in
@@ -462,7 +462,7 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		if(this.mGeofenceRequestIntent != null) {
 			GeofencingClient geofencingClient = LocationServices.getGeofencingClient(this);
 			// Fences are dropped when the connection is suspended, and they are not re-added here.
@@ -587,9 +587,9 @@ public abstract class SelviniaBaseActivity extends OrmLiteAppCompactActivity<Dat
 
 						// launch the special activities fragment for that resort
 						Intent intent = new Intent(SelviniaBaseActivity.this, PopoverActivity.class);
-						intent.putExtra("POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY", SpecialActivityNotificationsFragment.class);
+						intent.putExtra(POPOVER_FRAGMENT_CLASS_INTENT_EXTRA_KEY, SpecialActivityNotificationsFragment.class);
 						if (resortId != null) {
-							intent.putExtra("POPOVER_OBJECT_ID_INTENT_EXTRA_KEY", resortId);
+							intent.putExtra(POPOVER_OBJECT_ID_INTENT_EXTRA_KEY, resortId);
 						}
 						startActivity(intent);
 					}

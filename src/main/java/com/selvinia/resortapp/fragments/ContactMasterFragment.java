@@ -32,7 +32,6 @@ import com.selvinia.resortapp.models.Contact;
 import com.selvinia.resortapp.models.Resort;
 import com.selvinia.resortapp.net.ContactDetailRequest;
 import com.selvinia.resortapp.utilities.Commons;
-import com.selvinia.resortapp.utilities.Helper;
 import com.selvinia.resortapp.utilities.TemplateHelper;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
@@ -114,13 +113,12 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
             public boolean shouldOverrideUrlLoading(WebView webView, String urlStr) {
                 boolean overrideUrl = false;
                 if (isAttached) {
-                    Helper.getHost(urlStr);
 
                     // Handle some special cases here.
                     // 1. The "contactadd" link
-                    if (urlStr.startsWith("contactadd")) {
+                    if (urlStr.startsWith(CONTACT_ADD_URL_SCHEME)) {
                         // Use an ACTION_INSERT intent to add this resort to the contact list.
-                        Resort resort = (Resort) getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
+                        Resort resort = getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
                         if (resort != null) {
                             // Each extra is added only when non-empty, so the contacts editor gets
                             // no blank email, phone or address rows.
@@ -147,30 +145,30 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
                     }
 
                     // 2. The "directions" link
-                    else if (urlStr.startsWith("directions")) {
+                    else if (urlStr.startsWith(DIRECTIONS_URL_SCHEME)) {
                         // Show the contact's static html fragment.
                         getBaseActivity().showPopover(ContactStaticHtmlFragment.class, DetailFragmentType.DETAIL_FRAGMENT_TYPE_CONTACT_DIRECTIONS.ordinal());
                         overrideUrl = true;
                     }
 
                     // 3. The "considerations" link
-                    else if (urlStr.startsWith("considerations")) {
+                    else if (urlStr.startsWith(CONSIDERATIONS_URL_SCHEME)) {
                         // Show the contact's static html fragment.
                         getBaseActivity().showPopover(ContactStaticHtmlFragment.class, DetailFragmentType.DETAIL_FRAGMENT_TYPE_CONTACT_SPECIAL_CONSIDERATIONS.ordinal());
                         overrideUrl = true;
                     }
 
                     // 4. The "showmap" link
-                    else if (urlStr.startsWith("showmap")) {
+                    else if (urlStr.startsWith(MAP_URL_SCHEME)) {
                         // Use an intent to view the resort location on Google maps.
-                        Resort resort = (Resort) getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
+                        Resort resort = getDatabaseHelper().getResortRuntimeDao().queryForId(resortId);
                         if (resort != null) {
                             // Locale.US keeps '.' as the decimal separator. For example, 46.5 and
                             // 7.25 become q=46.500000,7.250000.
                             String geoUri = String.format(Locale.US, "http://maps.google.com/maps?q=%f,%f", resort.getLatitude(), resort.getLongitude());
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                             Intent mapChooserIntent = Intent.createChooser(mapIntent, null);
-                            startActivityForResult(mapChooserIntent, 4007);
+                            startActivityForResult(mapChooserIntent, SHOW_ON_MAP_ACTIVITY_REQUEST_CODE);
                         }
                         overrideUrl = true;
                     }
@@ -250,11 +248,11 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
                     Bundle presentationBundle = new Bundle();
                     // The detail type travels as an enum ordinal, so DetailFragmentType order is
                     // part of this bundle's contract.
-                    presentationBundle.putInt("DETAIL_FRAGMENT_SELECTION_KEY", DetailFragmentType.DETAIL_FRAGMENT_TYPE_CONTACT.ordinal());
+                    presentationBundle.putInt(DETAIL_FRAGMENT_SELECTION_KEY, DetailFragmentType.DETAIL_FRAGMENT_TYPE_CONTACT.ordinal());
                     // Unboxing cannot hit null here. resortId was checked before this listener was
                     // set and is assigned only in onCreateView.
-                    presentationBundle.putInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY", resortId);
-                    presentationBundle.putString("DETAIL_FRAGMENT_SELECTION_STRING_KEY", null);
+                    presentationBundle.putInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY, resortId);
+                    presentationBundle.putString(DETAIL_FRAGMENT_SELECTION_STRING_KEY, null);
                     Intent intent = new Intent(getActivity(), FragmentHostingActivity.class);
                     intent.putExtras(presentationBundle);
                     startActivity(intent);
@@ -350,10 +348,10 @@ public class ContactMasterFragment extends SelviniaBaseFragment implements ApiFr
     }
 
     @Override
-    public void startRequest(boolean pendingCheckOnly) {
-        // With pendingCheckOnly, the listener only attaches to a running request. If none is
+    public void startRequest(boolean onlyAddListener) {
+        // With onlyAddListener, the listener only attaches to a running request. If none is
         // found, onRequestNotFound starts a real one.
-        if (pendingCheckOnly) {
+        if (onlyAddListener) {
             getSpiceManager().addListenerIfPending(Contact.class, getCacheKey(), new ContactDetailRequestListener());
         } else {
             getSpiceManager().execute(new ContactDetailRequest(resortId), getCacheKey(), -1L, new ContactDetailRequestListener());

@@ -56,7 +56,7 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 					if (viewTreeObserver.isAlive()) {
 						// Before API 16 the removal method had the older name
 						// removeGlobalOnLayoutListener.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							viewTreeObserver.removeGlobalOnLayoutListener(this);
 						}
 						else {
@@ -105,32 +105,32 @@ public abstract class ImpressionsDetailFragment extends SelviniaBaseFragment imp
 			// Grid positions include the entries before the images. Subtracting the adapter's
 			// image offset gives the slideshow index; for example, position 5 with offset 2 opens
 			// image 3.
-			intent.putExtra("SLIDESHOW_INITIAL_IMAGE_POSITION_INTENT_EXTRA_KEY", position - impressionsAdapter.getImageOffset());
+			intent.putExtra(SLIDESHOW_INITIAL_IMAGE_POSITION_INTENT_EXTRA_KEY, position - impressionsAdapter.getImageOffset());
 			// resortId wins when both are set. When neither is set, no slideshow is started.
 			if (resortId != null) {
-				intent.putExtra("SLIDESHOW_TYPE_INTENT_EXTRA_KEY", Commons.SlideshowType.SLIDESHOW_TYPE_RESORT);
-				intent.putExtra("SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY", resortId);
+				intent.putExtra(SLIDESHOW_TYPE_INTENT_EXTRA_KEY, Commons.SlideshowType.SLIDESHOW_TYPE_RESORT);
+				intent.putExtra(SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY, resortId);
 			}
 			else if (restaurantId != null) {
-				intent.putExtra("SLIDESHOW_TYPE_INTENT_EXTRA_KEY", Commons.SlideshowType.SLIDESHOW_TYPE_RESTAURANT);
-				intent.putExtra("SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY", restaurantId);
+				intent.putExtra(SLIDESHOW_TYPE_INTENT_EXTRA_KEY, Commons.SlideshowType.SLIDESHOW_TYPE_RESTAURANT);
+				intent.putExtra(SLIDESHOW_OBJECT_ID_INTENT_EXTRA_KEY, restaurantId);
 			}
 			if ((resortId != null) || (restaurantId != null)) {
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, SLIDESHOW_ACTIVITY_REQUEST_CODE);
 			}
 		}
-		else if (multimediaContent.getType().equals("multimedia_flight")) {
+		else if (multimediaContent.getType().equals(MultimediaContent.MULTIMEDIA_CONTENT_TYPE_FLIGHT)) {
 			Intent intent = new Intent(getActivity(), VideoActivity.class);
-			intent.putExtra("MULTIMEDIA_CONTENT_ID", multimediaContent.getId());
+			intent.putExtra(MULTIMEDIA_CONTENT_ID, multimediaContent.getId());
 			getActivity().startActivity(intent);
 		}
-		else if (multimediaContent.getType().equals("multimedia_tour") ||
-				multimediaContent.getType().equals("multimedia_panorama")) {
+		else if (multimediaContent.getType().equals(MultimediaContent.MULTIMEDIA_CONTENT_TYPE_TOUR) ||
+				multimediaContent.getType().equals(MultimediaContent.MULTIMEDIA_CONTENT_TYPE_PANORAMA)) {
 			// Tours and panoramas open the panorama viewer. Content of any other type does nothing
 			// on click.
 			Intent intent = new Intent(getActivity(), PanoramaActivity.class);
-			intent.putExtra("MULTIMEDIA_CONTENT_ID", multimediaContent.getId());
-			startActivityForResult(intent, 4004);
+			intent.putExtra(MULTIMEDIA_CONTENT_ID, multimediaContent.getId());
+			startActivityForResult(intent, PANORAMA_ACTIVITY_REQUEST_CODE);
 		}
 	}
 }

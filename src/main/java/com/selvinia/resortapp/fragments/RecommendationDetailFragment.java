@@ -136,8 +136,8 @@ public class RecommendationDetailFragment extends SelviniaWebViewFragment implem
     }
 
     @Override
-    public void startRequest(boolean checkIfSimilarRequestIsAlreadyInProgress) {
-    	if (checkIfSimilarRequestIsAlreadyInProgress) {
+    public void startRequest(boolean onlyAddListener) {
+    	if (onlyAddListener) {
     		// With the check on, this only attaches to a request already pending under the same
     		// cache key. onRequestNotFound then starts a fresh one.
     		getSpiceManager().addListenerIfPending(RecommendationDetailResponseWrapper.class, getCacheKey(), new RecommmendationDetailRequestListener());
@@ -201,7 +201,7 @@ public class RecommendationDetailFragment extends SelviniaWebViewFragment implem
 						String uri = String.format(Locale.US, "http://maps.google.com/maps?q=%f,%f", recommendation.getLatitude(), recommendation.getLongitude());
 						// The chooser lets the user pick which app opens the map URI.
 						Intent intent = Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), null);
-						RecommendationDetailFragment.this.startActivityForResult(intent, 4007);
+						RecommendationDetailFragment.this.startActivityForResult(intent, SHOW_ON_MAP_ACTIVITY_REQUEST_CODE);
 					}
 				}
 			}

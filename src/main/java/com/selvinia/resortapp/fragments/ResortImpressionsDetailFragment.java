@@ -41,7 +41,7 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
         Bundle args = new Bundle();
 
         if (resortId != null) {
-            args.putInt("RESORT_ID", resortId.intValue());
+            args.putInt(RESORT_ID, resortId.intValue());
         }
 
         // Only set the arguments bundle if we have arguments to pass.
@@ -62,7 +62,7 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
         if (args != null) {
             // Arguments exist only when newInstance stored RESORT_ID, so the key is always present
             // here and getInt cannot fall back to 0.
-            resortId = args.getInt("RESORT_ID");
+            resortId = args.getInt(RESORT_ID);
         }
         return fragmentView;
     }
@@ -88,7 +88,7 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
                 // Only content rows whose owner is "resort" count, so multimedia with the same
                 // resort_id but another owner is left out.
                 List<MultimediaContent> multimediaContentItems = multimediaContentRuntimeDao.queryBuilder().where()
-                    .eq("resort_id", this.resortId).and().eq("owner", "resort").query();
+                    .eq("resort_id", this.resortId).and().eq("owner", MULTIMEDIA_CONTENT_OWNER_RESORT).query();
 
                 // No multimedia items, no offset, also when an earlier run had some.
                 impressionsAdapter.setImageOffset(0);
@@ -115,7 +115,7 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
             // get slideshow images
             try {
                 List<SelviniaImage> selviniaImages = selviniaImageRuntimeDao.queryBuilder().where()
-                    .eq("resort_id", this.resortId).and().eq("type", "resort_slideshow_image").query();
+                    .eq("resort_id", this.resortId).and().eq("type", RESORT_SLIDESHOW_IMAGE_TYPE).query();
 
                 if (selviniaImages != null) {
                     for (SelviniaImage selviniaImage : selviniaImages) {
@@ -144,12 +144,12 @@ public class ResortImpressionsDetailFragment extends ImpressionsDetailFragment i
     }
 
     @Override
-    public void startRequest(boolean lookupPendingRequest) {
+    public void startRequest(boolean onlyAddListener) {
 
         if (resortId != null) {
             // true only attaches to a request already running under this cache key; false starts a
             // new request.
-            if (lookupPendingRequest) {
+            if (onlyAddListener) {
                 this.getSpiceManager().addListenerIfPending(ResortImpressionsResponseWrapper.class,
                     this.getCacheKey(), new ResortImpressionsRequestListener());
             } else {

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -166,12 +167,12 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
                 // All rows are deselected first and then one is selected, so at most one resort is
                 // marked selected; swapping the two updates would leave none selected.
                 ContentValues cvDeselectAll = new ContentValues();
-                cvDeselectAll.put("selected", Boolean.valueOf(false));
+                cvDeselectAll.put("selected", false);
                 getActivity().getContentResolver().update(ResortContract.CONTENT_URI,
                     cvDeselectAll, null, null);
 
                 ContentValues cvSelectResortForId = new ContentValues();
-                cvSelectResortForId.put("selected", Boolean.valueOf(true));
+                cvSelectResortForId.put("selected", true);
                 String selection = "_id=?";
                 String[] selectionArgs = {
                     selectedResortId.toString()
@@ -232,7 +233,7 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
                     .getColumnIndex("_id"));
 
                 ContentValues cvSelectResort = new ContentValues();
-                cvSelectResort.put("selected", Boolean.valueOf(true));
+                cvSelectResort.put("selected", true);
                 String selection = "_id=?";
                 String[] selectionArgs = new String[] {
                     resortId.toString()
@@ -283,11 +284,11 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
 
             // Upper-cased with the app language's locale rather than the device default, since
             // case rules differ between languages.
-            final String newLanguage =
+            final String upperCaseFilterDisplayName =
                 filterDisplayName.toUpperCase(SettingsManager.getAppLanguage(this.getActivity())
                     .getLocale());
 
-            filterActiveButton.setText(newLanguage);
+            filterActiveButton.setText(upperCaseFilterDisplayName);
         }
 
         // Exactly one of the two filter bars is visible: the plain one without a filter, the
@@ -311,9 +312,9 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
     }
 
     @Override
-    public void startRequest(boolean lookupPendingRequest) {
+    public void startRequest(boolean onlyAddListener) {
 
-        if (lookupPendingRequest) {
+        if (onlyAddListener) {
             this.getSpiceManager().addListenerIfPending(ResortListResponseWrapper.class, this.getCacheKey(),
                 new ResortListRequestListener());
         } else {
@@ -383,7 +384,7 @@ public class ResortMasterFragment extends SelviniaListViewFragment implements Ap
         if (rootActivity != null) {
 
             boolean drawerOpen =
-                rootActivity.getmDrawerLayout().isDrawerOpen(3);
+                rootActivity.getmDrawerLayout().isDrawerOpen(Gravity.LEFT);
 
             MenuItem menuItem = menu.findItem(R.id.menu_action_favorites);
             menuItem.setVisible(!drawerOpen);

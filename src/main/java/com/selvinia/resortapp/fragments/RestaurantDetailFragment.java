@@ -3,6 +3,7 @@ package com.selvinia.resortapp.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -112,12 +113,12 @@ public class RestaurantDetailFragment extends SelviniaWebViewFragment implements
     }
 
     @Override
-    public void startRequest(boolean lookupPendingRequest) {
+    public void startRequest(boolean onlyAddListener) {
 
         if (this.restaurantId != null) {
             // true only attaches to a request already running under this cache key; false starts a
             // new one.
-            if (lookupPendingRequest) {
+            if (onlyAddListener) {
                 this.getSpiceManager().addListenerIfPending(RestaurantDetailResponseWrapper.class,
                     this.getCacheKey(), new RestaurantDetailRequestListener());
             } else {
@@ -171,9 +172,9 @@ public class RestaurantDetailFragment extends SelviniaWebViewFragment implements
             Bundle args = new Bundle();
             // The type travels as its ordinal, so the receiver depends on the declaration order of
             // DetailFragmentType.
-            args.putInt("DETAIL_FRAGMENT_SELECTION_KEY", DetailFragmentType.DETAIL_FRAGMENT_TYPE_RESTAURANT_IMPRESSIONS.ordinal());
-            args.putInt("DETAIL_FRAGMENT_SELECTION_INTEGER_KEY", this.restaurantId);
-            args.putString("DETAIL_FRAGMENT_SELECTION_STRING_KEY", null);
+            args.putInt(DETAIL_FRAGMENT_SELECTION_KEY, DetailFragmentType.DETAIL_FRAGMENT_TYPE_RESTAURANT_IMPRESSIONS.ordinal());
+            args.putInt(DETAIL_FRAGMENT_SELECTION_INTEGER_KEY, this.restaurantId);
+            args.putString(DETAIL_FRAGMENT_SELECTION_STRING_KEY, null);
 
             Intent detailIntent = new Intent(getActivity(), FragmentHostingActivity.class);
 
@@ -191,7 +192,7 @@ public class RestaurantDetailFragment extends SelviniaWebViewFragment implements
         if (rootActivity != null) {
 
             boolean drawerOpen =
-                rootActivity.getmDrawerLayout().isDrawerOpen(3);
+                rootActivity.getmDrawerLayout().isDrawerOpen(Gravity.LEFT);
 
             MenuItem menuItem = menu.findItem(R.id.menu_action_share);
 
@@ -250,11 +251,11 @@ public class RestaurantDetailFragment extends SelviniaWebViewFragment implements
                     shareIntent.putExtra(Intent.EXTRA_TEXT, restaurant.getWebsiteUrl());
 
                     // setting dialog title
-                    Intent widgetPreviewChooser =
+                    Intent shareChooser =
                         Intent.createChooser(shareIntent,
                             getString(R.string.optionsmenu_share_dialog_title));
 
-                    getActivity().startActivity(widgetPreviewChooser);
+                    getActivity().startActivity(shareChooser);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 		RestaurantImpressionsDetailFragment f = new RestaurantImpressionsDetailFragment();
 		Bundle args = new Bundle();
 		if (restaurantId != null)
-			args.putInt("RESTAURANT_ID", restaurantId);
+			args.putInt(RESTAURANT_ID, restaurantId);
 
 		if (!args.isEmpty())
 			f.setArguments(args);
@@ -55,7 +55,7 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 		// get restaurant ID from arguments
 		Bundle args = getArguments();
 		if (args != null)
-			restaurantId = args.getInt("RESTAURANT_ID");
+			restaurantId = args.getInt(RESTAURANT_ID);
 
 		return rootView;
 	}
@@ -74,16 +74,16 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 
 			// impression videos
 			try {
-				List<MultimediaContent> videos = multimediaContentDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("owner", "restaurant").query();
+				List<MultimediaContent> videos = multimediaContentDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("owner", MULTIMEDIA_CONTENT_OWNER_RESTAURANT).query();
 				// Images follow the videos, so the adapter gets the video count as offset; e.g. 2
 				// videos and 3 images give 5 rows with images at positions 2 to 4.
 				// No videos, no offset, also when an earlier run had some.
 				impressionsAdapter.setImageOffset(0);
 				if (!CollectionUtils.isEmpty(videos)) {
 					for (MultimediaContent video : videos) {
-						ImpressionAdapterObject obj = new ImpressionAdapterObject();
-						obj.setMultimediaContent(video);
-						impressionAdapterObjects.add(obj);
+						ImpressionAdapterObject impression = new ImpressionAdapterObject();
+						impression.setMultimediaContent(video);
+						impressionAdapterObjects.add(impression);
 
 					}
 					// correct images offset for ViewTypes
@@ -96,12 +96,12 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 
 			// impression images
 			try {
-				List<SelviniaImage> selviniaImages = selviniaImageDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("type", "restaurant_slideshow_image").query();
+				List<SelviniaImage> selviniaImages = selviniaImageDao.queryBuilder().where().eq("restaurant_id", restaurantId).and().eq("type", RESTAURANT_SLIDESHOW_IMAGE_TYPE).query();
 				if (selviniaImages != null) {
 					for (SelviniaImage selviniaImage : selviniaImages) {
-						ImpressionAdapterObject obj = new ImpressionAdapterObject();
-						obj.setImage(selviniaImage);
-						impressionAdapterObjects.add(obj);
+						ImpressionAdapterObject impression = new ImpressionAdapterObject();
+						impression.setImage(selviniaImage);
+						impressionAdapterObjects.add(impression);
 					}
 				}
 
@@ -123,11 +123,11 @@ public class RestaurantImpressionsDetailFragment extends ImpressionsDetailFragme
 	}
 
 	@Override
-	public void startRequest(boolean shouldReattachToRunningRequest) {
+	public void startRequest(boolean onlyAddListener) {
 		// No request is made while the restaurant ID is unknown.
 		if (restaurantId != null) {
 			// attach to a running request with the same cache key or start a new one
-			if (shouldReattachToRunningRequest)
+			if (onlyAddListener)
 				getSpiceManager().addListenerIfPending(RestaurantImpressionsResponseWrapper.class, getCacheKey(), new RestaurantImpressionsRequestListener());
 			else
 				getSpiceManager().execute(new RestaurantImpressionsRequest(restaurantId), getCacheKey(), -1L, new RestaurantImpressionsRequestListener());

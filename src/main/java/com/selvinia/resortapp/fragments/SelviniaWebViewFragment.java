@@ -107,40 +107,40 @@ public abstract class SelviniaWebViewFragment extends SelviniaBaseFragment imple
 				// For activity and recommendation links the host must be a numeric id; otherwise
 				// parseInt throws a NumberFormatException.
 				String urlHost = Helper.getHost(url);
-				if (url.startsWith("impressions")) {
+				if (url.startsWith(IMPRESSIONS_URL_SCHEME)) {
 					showImpressions();
 					result = true;
-				} else if (url.startsWith("maplocation")) {
+				} else if (url.startsWith(MAP_LOCATION_URL_SCHEME)) {
 					result = true;
-				} else if (url.startsWith("activity")) {
+				} else if (url.startsWith(ACTIVITY_URL_SCHEME)) {
 					getBaseActivity().showPopover(ActivityDetailFragment.class, Integer.parseInt(urlHost));
 					result = true;
-				} else if (url.startsWith("recommendation")) {
+				} else if (url.startsWith(RECOMMENDATION_URL_SCHEME)) {
 					getBaseActivity().showPopover(RecommendationDetailFragment.class, Integer.parseInt(urlHost));
 					result = true;
-				} else if (url.startsWith("calendaradd")) {
+				} else if (url.startsWith(CALENDAR_ADD_URL_SCHEME)) {
 					addToCalendar();
 					result = true;
-				} else if (url.startsWith("showmap")) {
+				} else if (url.startsWith(MAP_URL_SCHEME)) {
 					showMap();
 					result = true;
-				} else if (url.startsWith("showdates")) {
+				} else if (url.startsWith(SHOW_DATES_URL_SCHEME)) {
 					showDates();
 					result = true;
 				} else if (url.endsWith(".pdf") || url.endsWith(".PDF")) {
 					// open pdf directly within app
 					Intent intent = new Intent(getActivity(), PdfReaderActivity.class);
-					intent.putExtra("URL_EXTRA_KEY", url);
+					intent.putExtra(PdfReaderActivity.URL_EXTRA_KEY, url);
 					startActivity(intent);
 					result = true;
 				} else if (url.startsWith("file://") == false) {
 					// this is a link to an external web site, display the desired URL
-					Intent viewIntent = new Intent("android.intent.action.VIEW");
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 					Uri    uri        = Uri.parse(url);
 					viewIntent.setData(uri);
 
 					Intent chooser = Intent.createChooser(viewIntent, null);
-					startActivityForResult(chooser, 4002);
+					startActivityForResult(chooser, BROWSER_ACTIVITY_REQUEST_CODE);
 					result = true;
 				}
 
@@ -189,7 +189,7 @@ public abstract class SelviniaWebViewFragment extends SelviniaBaseFragment imple
 	protected void hideLoading() {
 		loadingView.setAlpha(1f);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.animate().alpha(0f).setDuration(1000).setListener(null);
+		loadingView.animate().alpha(0f).setDuration(LOADING_VIEW_FADE_DURATION_MILLIS).setListener(null);
 	}
 
 	protected String getOrientationJs() {
