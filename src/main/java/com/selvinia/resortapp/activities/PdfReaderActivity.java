@@ -36,6 +36,8 @@ public class PdfReaderActivity extends AppCompatActivity implements PDFLayoutVie
 
     private PDFHttpStream pdfHttpStream;
     private Document document;
+    // True while the worker thread reads the document; until then the worker owns it.
+    private boolean opening;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,7 @@ public class PdfReaderActivity extends AppCompatActivity implements PDFLayoutVie
         document = new Document();
         // The network may not be used on the main thread, so the stream is opened and read on a
         // worker thread; the result is handled back on the main thread.
+        opening = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -83,6 +86,13 @@ public class PdfReaderActivity extends AppCompatActivity implements PDFLayoutVie
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        opening = false;
+                        // A reader left while the document was read shows nothing; the document
+                        // is released now that the worker is done with it.
+                        if (isDestroyed()) {
+                            releaseDocument();
+                            return;
+                        }
                         switch (openDocumentStatus) {
                             case 0:
                                 pdfLayoutView.PDFOpen(document, PdfReaderActivity.this);
@@ -119,14 +129,21 @@ public class PdfReaderActivity extends AppCompatActivity implements PDFLayoutVie
 
     @Override
     protected void onDestroy() {
-        // The document and its stream are released with the reader, also after a failed open.
+        // A document still being read is released by the worker's result instead.
+        if (!opening) {
+            releaseDocument();
+        }
+        super.onDestroy();
+    }
+
+    /** Releases the document and its stream, also after a failed open. */
+    private void releaseDocument() {
         if (document != null) {
             document.Close();
         }
         if (pdfHttpStream != null) {
             pdfHttpStream.close();
         }
-        super.onDestroy();
     }
 
     /**
